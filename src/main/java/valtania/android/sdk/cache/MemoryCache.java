@@ -1,0 +1,50 @@
+package valtania.android.sdk.cache;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.SoftReference;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MemoryCache {
+
+	/**
+	 * Values are soft references, so the collector may clear a bitmap after it was put.
+	 */
+	private Map<String, SoftReference<Bitmap>> cache;
+	private static MemoryCache memoryCache = null;
+
+	public static MemoryCache getInstance() {
+		if (memoryCache == null) {
+			memoryCache = new MemoryCache();
+		}
+		return memoryCache;
+	}
+
+	private MemoryCache() {
+		cache = Collections
+				.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+	}
+
+	public Bitmap get(String id) {
+		Bitmap value = null;
+		if (!cache.containsKey(id)) {
+			return value;
+		}
+		SoftReference<Bitmap> ref = cache.get(id);
+		// May return null for a present key whose bitmap was collected.
+		return ref.get();
+	}
+
+	public synchronized void put(String id, Bitmap bitmap) {
+		// An existing key is never replaced, even when its bitmap was collected; only clear()
+		// removes it.
+		if (!cache.containsKey(id))
+			cache.put(id, new SoftReference<Bitmap>(bitmap));
+	}
+
+	public void clear() {
+		cache.clear();
+	}
+}
