@@ -264,8 +264,8 @@ public class ADateTime {
 		int m = dc.get(Calendar.MINUTE);
 
 		String[] time = strTime.split(divider);
-		int sh = AInt.valueOf(time[0]);
-		int sm = AInt.valueOf(time[1]);
+		int sh = AString.parseInt(time[0]);
+		int sm = AString.parseInt(time[1]);
 
 		if (isBig) {
 			if (h > sh)

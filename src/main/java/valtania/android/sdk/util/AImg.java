@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import valtania.android.sdk.Image.RcgBitmap;
 import valtania.android.sdk.cache.FileCache;
 
 /**
@@ -310,7 +311,7 @@ public class AImg
 	 * 회전시킨 비트맵을 리턴합니다.
 	 */
 	public static Bitmap rotateToDecodedBitmap(Bitmap bitmap, File file) {
-		Matrix m = UtilPictrue.getRotateMatrix(file.getAbsolutePath(), (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
+		Matrix m = RcgBitmap.getExifMatrix("rotateToDecodedBitmap", RcgBitmap.getExifOrientationAtFile(file.getAbsolutePath()), (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
 		
 		try {
 			Bitmap converted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -483,7 +484,7 @@ public class AImg
 				float src_w, src_h;
 				// When EXIF marks the photo as vertical the bounds are swapped, so every size
 				// below describes the image after the rotation applied at decode time.
-				if (UtilPictrue.exifOrientationVertical(file)) { // 세로비율
+				if (RcgBitmap.exifOrientationVertical(file)) { // 세로비율
 					src_w = options.outHeight;
 					src_h = options.outWidth;
 				} else { // 가로비율이거나 회전이 안된 사진.
@@ -587,7 +588,7 @@ public class AImg
 					ALog.p("l_i6", "bitmapWidthHeight [ " + bitmap.getWidth() + " / " + bitmap.getHeight() + " ]");
 					
 					ALog.p("l_i6", "--------------------------------");
-					ALog.p("l_i6", "decoded_inSampleSize_bitmap_wh [ " + bitmap.getWidth() + " / " + bitmap.getHeight() + " / " + UtilPictrue.exifOrientationToDegrees(file.getAbsolutePath()) + " ]");
+					ALog.p("l_i6", "decoded_inSampleSize_bitmap_wh [ " + bitmap.getWidth() + " / " + bitmap.getHeight() + " / " + getExifOrientationDegreesAtFile(file.getAbsolutePath()) + " ]");
 					
 					// rotate
 					Bitmap bitmap1 = rotateToDecodedBitmap(bitmap, file);
@@ -632,7 +633,7 @@ public class AImg
 			int a = 0, b = 0;
 			// A vertical photo compares its decoded width with the screen height; otherwise its
 			// height is compared with the screen width.
-			if (UtilPictrue.exifOrientationVertical(file)) { // 세로비율
+			if (RcgBitmap.exifOrientationVertical(file)) { // 세로비율
 				ALog.p("l_decodeFileByUpload", "decoded_rs_wh [ 세로 비율 ]");
 				a = reqWidth;
 				b = rectSizeScreen.height;
@@ -675,7 +676,7 @@ public class AImg
 			if (bitmap != null) {
 				// 원본 비율대로 회전처리한다.
 				ALog.p("l_decodeFileByUpload", "--------------------------------");
-				ALog.p("l_decodeFileByUpload", "decoded_inSampleSize_bitmap_wh [ " + bitmap.getWidth() + " / " + bitmap.getHeight() + " / " + UtilPictrue.exifOrientationToDegrees(file.getAbsolutePath()) + " ]");
+				ALog.p("l_decodeFileByUpload", "decoded_inSampleSize_bitmap_wh [ " + bitmap.getWidth() + " / " + bitmap.getHeight() + " / " + getExifOrientationDegreesAtFile(file.getAbsolutePath()) + " ]");
 				bitmap = rotateToDecodedBitmap(bitmap, file);
 				
 				ALog.p("l_decodeFileByUpload", "================================");

@@ -691,7 +691,7 @@ public class AUtil
 			for (int i = 0; i < str.length() && list.size() < 11; i++)
 			{
 				tmp = str.substring(i, i + 1);
-				if (AInt.isNumber(tmp))
+				if (AString.isNum(tmp))
 					list.add(str.substring(i, i + 1));
 			}
 			nCount = list.size();
