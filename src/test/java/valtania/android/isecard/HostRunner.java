@@ -2,6 +2,7 @@ package valtania.android.isecard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -13,14 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
 
 /**
  * Robolectric as the app's host: the device has a push client and reaches the portal's
- * stand-in, whose one server (package portal) stays outside the sandboxes.
+ * stand-in, whose one server (package portal) stays outside the sandboxes; so does Apache
+ * HttpClient, whose classes android-all would otherwise mix with its own older few.
  */
 public class HostRunner extends RobolectricTestRunner {
 	private static PausedExecutorService background;
@@ -31,7 +38,8 @@ public class HostRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("portal.").build();
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("portal.")
+				.doNotAcquirePackage("org.apache.http.").build();
 	}
 
 	/** Starts ActMain as the launcher does and runs it until it waits. */
@@ -48,10 +56,32 @@ public class HostRunner extends RobolectricTestRunner {
 		return act;
 	}
 
-	/** Runs the main looper and the background tasks (requests) until neither has work left. */
+	/**
+	 * Runs the main looper, the background tasks (requests) and the push service's started
+	 * intents, as the device would, until none has work left.
+	 */
 	public static void settle() {
+		boolean more;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (background.runAll() > 0);
+			more = background.runAll() > 0;
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+					ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, started).create();
+					ReflectionHelpers.callInstanceMethod(IntentService.class, service.get(), "onHandleIntent", ClassParameter.from(Intent.class, started));
+					service.destroy();
+					more = true;
+				}
+			}
+		} while (more);
+	}
+
+	/** Lets the splash's delay pass in real time (its timer thread), then runs what it started. */
+	public static void afterDelay() throws InterruptedException {
+		Thread.sleep(2200);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		settle();
 	}
 }
