@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import valtania.android.isecard.act.ActMain;
  */
 public class HostRunner extends RobolectricTestRunner {
 	private static PausedExecutorService background;
+	public static ActivityController<ActMain> controller;
 
 	public HostRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -51,9 +53,9 @@ public class HostRunner extends RobolectricTestRunner {
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActMain act = Robolectric.buildActivity(ActMain.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ActMain.class, intent).setup();
 		settle();
-		return act;
+		return controller.get();
 	}
 
 	/**

@@ -66,6 +66,10 @@ public abstract class RcgFmIntro extends RcgFragment {
 		super.onDo(status);
 		ALog.p(TAG, "onDo");
 		ALog.p(TAG, this.getArguments());
+		// The steps start once, when the intro opens: a reload (a new intent) must not schedule
+		// the timer task again, which throws.
+		if(status != ON_CHANGED_FRAGMENT_STATUS.OPENED)
+			return;
 		timer.schedule(timerTask, this.getDelayTime());
 		FileCache.getInstance(this.getRcgActivity()).clear();
 		((NotificationManager)this.getRcgActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
