@@ -126,9 +126,13 @@ public class FmMain extends FragmentBase {
 
         @Override
         public boolean onChangedLogin(boolean isLogined, boolean isLoginAuto, String return_url) {
-            // Only the auto-login flag is passed on, and isLogined and return_url are not used
-            // here.
-            getApp().onLogined(isLoginAuto, "", "");
+            // The page's login state reaches App with its auto-login flag; return_url is not
+            // used here.
+            if (isLogined) {
+                getApp().onLogined(isLoginAuto, "", "");
+            } else {
+                getApp().onLogouted();
+            }
             return false;
         }
 
