@@ -3,9 +3,16 @@ package valtania.android.isecard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -21,12 +28,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
 
 /**
- * Robolectric as the app's host: the device has a push client and reaches the portal's
+ * Robolectric as the app's host: the device has a push client and a media store, and reaches the portal's
  * stand-in, whose one server (package portal) stays outside the sandboxes; so does Apache
  * HttpClient, whose classes android-all would otherwise mix with its own older few.
  */
@@ -50,6 +59,7 @@ public class HostRunner extends RobolectricTestRunner {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -85,5 +95,50 @@ public class HostRunner extends RobolectricTestRunner {
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		settle();
+	}
+
+	/** The device's media store, as far as the app uses it: scanning a file gives its content uri, whose DATA is the path. */
+	public static class MediaProvider extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			paths.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + paths.size()));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }
