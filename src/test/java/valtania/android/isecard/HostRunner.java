@@ -7,7 +7,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.Context;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,10 +24,12 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -30,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
@@ -40,7 +49,9 @@ import valtania.android.isecard.act.ActMain;
  * HttpClient, whose classes android-all would otherwise mix with its own older few.
  */
 public class HostRunner extends RobolectricTestRunner {
-	private static PausedExecutorService background;
+	private static final BlockingQueue<Runnable> background = new LinkedBlockingQueue<Runnable>();
+	/** The device's next location fix, delivered once a listener asks its provider for updates. */
+	public static Location fix;
 	public static ActivityController<ActMain> controller;
 
 	public HostRunner(Class<?> testClass) throws InitializationError {
@@ -60,8 +71,9 @@ public class HostRunner extends RobolectricTestRunner {
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
+		background.clear();
+		fix = null;
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		controller = Robolectric.buildActivity(ActMain.class, intent).setup();
 		settle();
@@ -76,7 +88,23 @@ public class HostRunner extends RobolectricTestRunner {
 		boolean more;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			more = background.runAll() > 0;
+			more = false;
+			Runnable task;
+			while ((task = background.poll()) != null) {
+				Thread worker = new Thread(task);
+				worker.start();
+				while (worker.isAlive()) {
+					shadowOf(Looper.getMainLooper()).idle();
+					deliverFix();
+					try {
+						worker.join(10);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				more = true;
+			}
 			Intent started;
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				if (started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
@@ -87,6 +115,26 @@ public class HostRunner extends RobolectricTestRunner {
 				}
 			}
 		} while (more);
+	}
+
+	private static void deliverFix() {
+		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		if (fix != null && !locations.getLocationUpdateListeners(fix.getProvider()).isEmpty()) {
+			Location delivered = fix;
+			fix = null;
+			locations.simulateLocation(delivered);
+		}
+	}
+
+	/** The device's geocoder: the addresses that a run sets. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		public static List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return addresses.subList(0, Math.min(maxResults, addresses.size()));
+		}
 	}
 
 	/** Lets the splash's delay pass in real time (its timer thread), then runs what it started. */

@@ -310,6 +310,13 @@ public class FmMain extends FragmentBase {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the location settings: the search runs again once location is on.
+        checkLocationService();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
@@ -362,8 +369,8 @@ public class FmMain extends FragmentBase {
             public void onDisabled(Activity activity) {
                 ALog.p(getActMain(), TAG, "onDisabled");
                 App.dismissDialog();
-                // The flag lets checkLocationService act. It is cleared only when the user
-                // declines the settings dialog.
+                // The flag lets checkLocationService act. It is cleared when the user declines
+                // the settings dialog, or once location is on and the search runs again.
                 isLocationService = true;
                 checkLocationService();
             }
@@ -399,7 +406,9 @@ public class FmMain extends FragmentBase {
             // Once location is on, any open settings dialog is closed and the search starts again.
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
+            isLocationService = false;
             searchLocation(0);
         }
     }
