@@ -44,9 +44,7 @@ public class FmMainTest {
 		if (act == null) {
 			act = HostRunner.launch();
 		}
-		HostRunner.controller.newIntent(intent);
-		HostRunner.settle();
-		web = (WebView) ((FmMain) act.getCurrentCtFragment()).getView().findViewById(R.id.rwebv);
+		web = HostRunner.openMain(intent);
 		page = shadowOf(web);
 		client = page.getWebViewClient();
 	}

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -42,6 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
+import valtania.android.isecard.fm.FmMain;
 
 /**
  * Robolectric as the app's host: the device has a push client and a media store, and reaches the portal's
@@ -78,6 +80,13 @@ public class HostRunner extends RobolectricTestRunner {
 		controller = Robolectric.buildActivity(ActMain.class, intent).setup();
 		settle();
 		return controller.get();
+	}
+
+	/** ActMain gets a new intent, which opens FmMain; returns the portal's web view. */
+	public static WebView openMain(Intent intent) {
+		controller.newIntent(intent);
+		settle();
+		return (WebView) ((FmMain) controller.get().getCurrentCtFragment()).getView().findViewById(R.id.rwebv);
 	}
 
 	/**

@@ -49,10 +49,8 @@ public class LocationTest {
 	@Before
 	public void setUp() throws Exception {
 		act = HostRunner.launch();
-		HostRunner.controller.newIntent(new Intent());
-		HostRunner.settle();
+		web = HostRunner.openMain(new Intent());
 		main = (FmMain) act.getCurrentCtFragment();
-		web = (WebView) main.getView().findViewById(R.id.rwebv);
 		page = shadowOf(web);
 		device = shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE));
 		App.pDialog = null;

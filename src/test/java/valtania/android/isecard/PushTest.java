@@ -21,7 +21,6 @@ import com.google.android.gcm.GCMRegistrar;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
-import valtania.android.isecard.fm.FmMain;
 import valtania.android.sdk.fragment.RcgGCMIntentService;
 
 @RunWith(HostRunner.class)
@@ -107,10 +106,7 @@ public class PushTest {
 	public void tapOpensTheLinkAndClearsTheBadge() {
 		push("새 소식", "내용", "https://www.mobile-portal.example/m/event.php");
 		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		HostRunner.controller.newIntent(tap);
-		HostRunner.settle();
-		FmMain main = (FmMain) act.getCurrentCtFragment();
-		WebView web = (WebView) main.getView().findViewById(R.id.rwebv);
+		WebView web = HostRunner.openMain(tap);
 		assertEquals("https://www.mobile-portal.example/m/event.php?&mb_os=android", shadowOf(web).getLastLoadedUrl());
 		assertEquals(0, RcgGCMIntentService.getBadgeCnt(act));
 		assertEquals(0, lastBadge().getIntExtra("badge_count", -1));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import portal.PortalServer;
 import valtania.android.isecard.act.ActMain;
-import valtania.android.isecard.fm.FmMain;
 
 /** The page asks for an image; the app uploads what the user picks and hands its URL back. */
 @RunWith(HostRunner.class)
@@ -39,9 +38,7 @@ public class UploadTest {
 	@Before
 	public void setUp() throws Exception {
 		act = HostRunner.launch();
-		HostRunner.controller.newIntent(new Intent());
-		HostRunner.settle();
-		web = (WebView) ((FmMain) act.getCurrentCtFragment()).getView().findViewById(R.id.rwebv);
+		web = HostRunner.openMain(new Intent());
 		page = shadowOf(web);
 		PortalServer.lastParams.clear();
 	}
