@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,9 +106,10 @@ public class ImageTest {
 		WebImgLoader.start(act, v, url, 0, R.drawable.ic_launcher, 0, 0, 0, false, prefix, cache, LoadCacheAniType.DOWN, callBack);
 	}
 
-	/** Runs the main looper until the loaders' threads have posted their results. */
-	private void waitFor(int millis) throws Exception {
-		for (int i = 0; i < millis / 20; i++) {
+	/** Runs the main looper until the loaders' threads have posted what the test waits for. */
+	private void waitUntil(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -123,7 +125,7 @@ public class ImageTest {
 		served.put("/red.png", png(solid(40, 20, Color.RED)));
 		ImageView first = view(40, 20);
 		load(first, base + "/red.png", "p_", LoadCacheAniType.ALL, new WebImgLoader.CallBack() {});
-		waitFor(600);
+		waitUntil(() -> shown(first) != null);
 		Bitmap b = shown(first);
 		assertEquals(40, b.getWidth());
 		assertEquals(20, b.getHeight());
@@ -135,7 +137,7 @@ public class ImageTest {
 
 		ImageView second = view(40, 20);
 		load(second, base + "/red.png", "p_", LoadCacheAniType.ALL, new WebImgLoader.CallBack() {});
-		waitFor(100);
+		waitUntil(() -> shown(second) != null);
 		assertEquals(Color.RED, shown(second).getPixel(0, 0));
 		assertEquals(1, hits.get());
 	}
@@ -146,7 +148,7 @@ public class ImageTest {
 		ImageView a = view(40, 20), b = view(40, 20);
 		load(a, base + "/blue.png", "", LoadCacheAniType.DOWN, new WebImgLoader.CallBack() {});
 		load(b, base + "/blue.png", "", LoadCacheAniType.DOWN, new WebImgLoader.CallBack() {});
-		waitFor(800);
+		waitUntil(() -> shown(a) != null && shown(b) != null);
 		assertEquals(1, hits.get());
 		assertEquals(Color.BLUE, shown(a).getPixel(5, 5));
 		assertEquals(Color.BLUE, shown(b).getPixel(5, 5));
@@ -166,7 +168,7 @@ public class ImageTest {
 		};
 		ImageView v = view(40, 20);
 		load(v, base + "/missing.png", "", LoadCacheAniType.ALL, callBack);
-		waitFor(600);
+		waitUntil(() -> !loaded.isEmpty());
 		assertEquals(List.of(base + "/missing.png"), loaded);
 		assertNull(shown(v));
 		assertEquals(R.drawable.ic_launcher, shadowOf(v.getBackground()).getCreatedFromResId());
@@ -174,7 +176,10 @@ public class ImageTest {
 		loaded.clear();
 		load(v, base + "/green.png", "", LoadCacheAniType.ALL, callBack);
 		load(v, base + "/missing.png", "x_", LoadCacheAniType.ALL, callBack);
-		waitFor(800);
+		String green = String.valueOf(("0_" + base + "/green.png").hashCode());
+		waitUntil(() -> !loaded.isEmpty() && MemoryCache.getInstance().get(green) != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(base + "/missing.png"), loaded);
 		assertNull(shown(v));
 	}
