@@ -9,6 +9,5 @@ public final class GCMConstants {
 	public static final String EXTRA_UNREGISTERED = "unregistered";
 	public static final String EXTRA_ERROR = "error";
 	public static final String EXTRA_SENDER = "sender";
-	public static final String PERMISSION_GCM_INTENTS = "com.google.android.c2dm.permission.SEND";
 	public static final String GSF_PACKAGE = "com.google.android.gsf";
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import valtania.android.isecard.App;
 import valtania.android.isecard.HostRunner;
