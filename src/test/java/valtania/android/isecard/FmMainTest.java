@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import valtania.android.isecard.act.ActMain;
 import valtania.android.isecard.fm.FmIntro;
 import valtania.android.isecard.fm.FmMain;
 import valtania.android.sdk.cache.FileCache;
+import valtania.android.sdk.view.RcgWebView;
 
 /** FmMain in ActMain, opened by a new intent; the test plays the page through what RcgWebView registered. */
 @RunWith(HostRunner.class)
@@ -56,11 +59,31 @@ public class FmMainTest {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 				m.setAccessible(true);
 				Object result = m.invoke(app, args);
-				HostRunner.settle();
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					HostRunner.settle();
+				}
 				return result;
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** The page calls App.name() as the WebView does, on its bridge thread. */
+	private void jsFromBridge(final String name, final Object... args) throws Exception {
+		final Exception[] failed = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				js(name, args);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		HostRunner.settle();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
 	}
 
 	private boolean navigate(String url) {
@@ -134,6 +157,12 @@ public class FmMainTest {
 		assertFalse(navigate("https://www.mobile-portal.example/m/app_link.php?type=sms&mb_os=android"));
 		assertFalse(navigate("https://www.mobile-portal.example/m/app_sns_login.php?mb_os=android"));
 
+		assertTrue(navigate("https://blog.example/post/1"));
+		assertEquals("https://blog.example/post/1", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals("https://www.mobile-portal.example/m/board.php?id=1&mb_os=android", page.getLastLoadedUrl());
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+
 		assertTrue(navigate("https://www.mobile-portal.example/m/login_auto.php?auto_login=yes"));
 		assertTrue(act.getApp().isLoginAuto());
 
@@ -154,9 +183,9 @@ public class FmMainTest {
 	@Test
 	public void pageCallsOnApp() throws Exception {
 		open(new Intent());
-		js("alert", "저장되었습니다.");
+		jsFromBridge("alert", "저장되었습니다.");
 		assertEquals("저장되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		js("toastShort", "환영합니다");
+		jsFromBridge("toastShort", "환영합니다");
 		assertEquals("환영합니다", ShadowToast.getTextOfLatestToast());
 
 		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
@@ -166,7 +195,7 @@ public class FmMainTest {
 		shadowOf(accounts).addAccount(new Account("kim@hanmail.net", "com.daum"));
 		assertEquals("kim@hanmail.net", js("getEmail"));
 
-		js("setVersion");
+		jsFromBridge("setVersion");
 		assertEquals("javascript:app_receiver_version('1', '1.0');", page.getLastLoadedUrl());
 		web.loadUrl("about:blank");
 		client.onPageFinished(web, "https://www.mobile-portal.example/m/setting.php?&mb_os=android");
@@ -181,7 +210,7 @@ public class FmMainTest {
 
 		page.pushEntryToHistory("https://www.mobile-portal.example/m/board.php?&mb_os=android");
 		web.loadUrl("about:blank");
-		js("onBackPressed");
+		jsFromBridge("onBackPressed");
 		assertEquals(HOME, page.getLastLoadedUrl());
 		js("finish");
 		assertTrue(act.isFinishing());
@@ -210,8 +239,17 @@ public class FmMainTest {
 		chooser = shadowOf(act).getNextStartedActivityForResult().intent;
 		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, null);
 		HostRunner.settle();
-		assertEquals("file", picked[0].getScheme());
-		assertTrue(picked[0].getPath().startsWith(FileCache.getInstance(act).getCacheDir().getPath()));
+		assertNull(picked[0]);
+
+		final Uri[][] files = new Uri[1][];
+		assertTrue(chrome.onShowFileChooser(web, value -> files[0] = value, null));
+		chooser = shadowOf(act).getNextStartedActivityForResult().intent;
+		Uri camera = ReflectionHelpers.getField(web, "mCapturedImageURI");
+		assertTrue(camera.getPath().startsWith(FileCache.getInstance(act).getCacheDir().getPath()));
+		java.nio.file.Files.write(new java.io.File(camera.getPath()).toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, null);
+		HostRunner.settle();
+		assertArrayEquals(new Uri[] { camera }, files[0]);
 	}
 
 	@Test
@@ -227,6 +265,17 @@ public class FmMainTest {
 		}
 		act.onBackPressed();
 		assertEquals(2, page.getGoBackInvocations());
+
+		web.clearHistory();
+		for (String path : new String[] { "", "board.php", "view.php", "notice.php" }) {
+			page.pushEntryToHistory("https://www.mobile-portal.example/m/" + path + "?&mb_os=android");
+		}
+		web.goBack();
+		act.onBackPressed();
+		assertEquals("https://www.mobile-portal.example/m/board.php?&mb_os=android", web.copyBackForwardList().getCurrentItem().getUrl());
+		web.goForward();
+		((RcgWebView) web).onBackPressListener1();
+		assertEquals("https://www.mobile-portal.example/m/board.php?&mb_os=android", web.copyBackForwardList().getCurrentItem().getUrl());
 
 		web.clearHistory();
 		web.loadUrl("https://www.mobile-portal.example/m/view.php?&mb_os=android");

@@ -82,6 +82,8 @@ public class ViewTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, pager.getAdapter().getCount());
 		assertTrue(built.contains(0));
+		new RcgViewPagerAdapter<String>(act, R.layout.progressbar, 1, List.of("x"), null);
+		assertEquals(6, pager.getAdapter().getCount());
 
 		pager.setGapTime(500);
 		pager.setCurrentItem(4);
@@ -104,17 +106,35 @@ public class ViewTaskTest {
 		pager.toggle(true);
 		run(800);
 		assertEquals(1, pager.getCurrentItem());
+		pager.setGapTime(1000);
 		pager.forceOnOffRolling(true);
 		assertTrue(pager.isRunRollingTask());
+		pager.toggle(false);
+		pager.toggle(true);
+		pager.setCurrentItem(1);
+		run(650);
+		assertEquals(1, pager.getCurrentItem());
 		content.removeView(pager);
 		assertFalse(pager.isRunRollingTask());
+
+		pager.setScrollable(false);
+		assertFalse(pager.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
 	}
 
 	@Test
-	public void coverFlowFadesChildrenAndSwallowsShortDrags() {
+	public void coverFlowFadesChildrenAndClicksOnTaps() {
 		RcgCoverFlow flow = new RcgCoverFlow(act);
+		final int[] clicked = { -1 };
+		flow.setAdapter(new android.widget.ArrayAdapter<String>(act, 0, List.of("a", "b")) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				ImageView item = new ImageView(act);
+				item.setLayoutParams(new android.widget.Gallery.LayoutParams(100, 100));
+				return item;
+			}
+		});
+		flow.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
 		content.addView(flow, new FrameLayout.LayoutParams(300, 100));
-		flow.layout(0, 0, 300, 100);
+		shadowOf(Looper.getMainLooper()).idle();
 		ImageView child = new ImageView(act);
 		int[][] places = { { 100, 200, 255 }, { 175, 275, 127 }, { 300, 400, 0 } };
 		for (int[] place : places) {
@@ -122,8 +142,10 @@ public class ViewTaskTest {
 			ReflectionHelpers.callInstanceMethod(flow, "getChildStaticTransformation", ClassParameter.from(View.class, child), ClassParameter.from(Transformation.class, new Transformation()));
 			assertEquals(place[2], child.getImageAlpha());
 		}
-		flow.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50));
-		assertTrue(flow.onTouchEvent(touch(MotionEvent.ACTION_UP, 130, 50)));
+		flow.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 50));
+		flow.onTouchEvent(touch(MotionEvent.ACTION_UP, 150, 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, clicked[0]);
 		assertTrue(flow.onFling(touch(MotionEvent.ACTION_DOWN, 200, 50), touch(MotionEvent.ACTION_UP, 100, 50), -5000, 0));
 		assertFalse(flow.onFling(touch(MotionEvent.ACTION_DOWN, 250, 50), touch(MotionEvent.ACTION_UP, 50, 50), -5000, 0));
 	}

@@ -230,11 +230,10 @@ public class RcgCoverFlow extends Gallery implements View.OnClickListener {
 			float upX = event.getX();
 			float distX = downX - upX;
 			ALog.p("cc", "onTouchEvent() ACTION_UP downX = " + downX + " / upX = " + upX + " /  distX = " + distX + " / getSelectedItemPosition() = " + getSelectedItemPosition());
-			// Returning here keeps the Gallery from ever seeing this UP event, so drags of 40 px
-			// or less do not settle or click.
+			// Drags of 40 px or less are taps: the Gallery still gets the UP, so it settles and
+			// clicks.
 			if (Math.abs(distX) <= 40) {
-				// swallow short drags
-				return true;
+				return super.onTouchEvent(event);
 			}
 			break;
 

@@ -18,11 +18,11 @@ public class RcgViewPager extends ViewPager {
 
 	String TAG = "testf";
 	private boolean isScrollable = false;
-	private long runTime = 0; // 현재 동작 시간
-	private long gapTime = 0; // 변경 동작 시간 -- 0 ,default 일 경우 사용하지 않는다
-	private boolean isRunRollingTask = false; // 등록 상태 체크 --> 작업수행 및 작업 종료 상태 체크
+	private volatile long runTime = 0; // 현재 동작 시간
+	private volatile long gapTime = 0; // 변경 동작 시간 -- 0 ,default 일 경우 사용하지 않는다
+	private volatile boolean isRunRollingTask = false; // 등록 상태 체크 --> 작업수행 및 작업 종료 상태 체크
 	private boolean isInterruptSart = false; // 강제로 멈춘 상태 체크 -- true : 멈춤 | false : 작업가능
-	private boolean isPause = false; // 일시 정지 상태 체크 -- true : 정지 | false : 작업가능
+	private volatile boolean isPause = false; // 일시 정지 상태 체크 -- true : 정지 | false : 작업가능
 	private boolean isPauseAtTouch = false; // 터치에 의한 멈춤 기능사용 체크
 
 	public RcgViewPager(Context context, AttributeSet attrs) {
@@ -52,7 +52,8 @@ public class RcgViewPager extends ViewPager {
 				break;
 			}
 		}
-		return super.onTouchEvent(ev);
+		// A pager that is not scrollable does not swipe.
+		return isScrollable && super.onTouchEvent(ev);
 	}
 
 	@Override
@@ -219,9 +220,9 @@ public class RcgViewPager extends ViewPager {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Both fields are read on every pass, so stopping or setting gapTime to 0 ends the
-			// loop within one tick.
-			while (false != isRunRollingTask && 0 != gapTime) {
+			// Both fields and the task's cancel are read on every pass, so stopping or setting
+			// gapTime to 0 ends the loop within one tick, and a stopped task never runs beside a new one.
+			while (false != isRunRollingTask && 0 != gapTime && !isCancelled()) {
 				try {
 					Thread.sleep( 100L );
 				} catch (InterruptedException e) {

@@ -25,17 +25,16 @@ import valtania.android.sdk.util.AUi;
 public class RcgViewPagerAdapter<T> extends PagerAdapter {
 
 	/**
-	 * This is static, so a constructor given a rate changes it for every adapter, while the
-	 * four-argument constructor passes the current value back unchanged.
+	 * Each adapter keeps its own rate; the four-argument constructor uses 1.
 	 */
-	private static int pagerLimitRate = 1 ;
+	private int pagerLimitRate = 1 ;
 	private LayoutInflater layoutInflater;
 	private List<T> pageDataList;
 	private ListRowManager<T> pageManager;
 	private int pageResId;
 
 	public RcgViewPagerAdapter( Context context, int pageResId, List<T> pageDataList, ListRowManager<T> pageManager) {
-		this( context , pageResId, pagerLimitRate, pageDataList, pageManager );
+		this( context , pageResId, 1, pageDataList, pageManager );
 	}
 
 	public RcgViewPagerAdapter( Context context, int pageResId, int pageLimitRate, List<T> pageDataList, ListRowManager<T> pageManager ) {

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -273,8 +274,8 @@ public class RcgWebView extends WebView {
 		webSettings.setDatabasePath(mActivity.getFilesDir() + "/databases/");
 
 		if ( Build.VERSION.SDK_INT >= 16) {
-			webSettings.setAllowFileAccessFromFileURLs(true);
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowFileAccessFromFileURLs(false);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		webSettings.setDefaultTextEncodingName("utf-8");
@@ -657,9 +658,9 @@ public class RcgWebView extends WebView {
 
 				
 				String nextUrl="";
-				int nextIdx = mWebBackForwardList.getSize() - 2;
+				int nextIdx = mWebBackForwardList.getCurrentIndex() - 1;
 				
-				for (nextIdx = mWebBackForwardList.getSize() -2; nextIdx >= 0; nextIdx--) {
+				for (nextIdx = mWebBackForwardList.getCurrentIndex() - 1; nextIdx >= 0; nextIdx--) {
 					nextUrl = mWebBackForwardList.getItemAtIndex(nextIdx).getUrl();
 					if( !isEqualsPath(nextUrl, urlIgnoreList) ){
 						break;
@@ -674,7 +675,7 @@ public class RcgWebView extends WebView {
 				}
 				else
 				{
-					int backStep = (mWebBackForwardList.getSize() - 1) - nextIdx;
+					int backStep = mWebBackForwardList.getCurrentIndex() - nextIdx;
 					Log.e("9i9i", "backStep : " + backStep);
 					
 					if( backStep <= 0 )
@@ -774,7 +775,6 @@ public class RcgWebView extends WebView {
 				int idxBack=0;
 				
 				idxBack=checkGoBackIdx(idxBack, urlIgnoreList);
-				--idxBack;
 				Log.i(TAG, "onBaseTopBack idxBack : "+idxBack);
 				int idxCur=mWebBackForwardList.getCurrentIndex();
 				WebHistoryItem webHistoryItemNext=mWebBackForwardList.getItemAtIndex(idxCur+idxBack);
@@ -984,9 +984,9 @@ public class RcgWebView extends WebView {
 			Uri result = null;
 			try
 			{
-				if (intent == null) //Intent가 null이면 카메라로 촬영한 이미지를 사용한다.
+				if (intent == null) //Intent가 null이면 카메라로 촬영한 이미지를 사용한다. (취소하면 파일이 비어 있다)
 				{
-					result = mCapturedImageURI;
+					result = new File(mCapturedImageURI.getPath()).length() > 0 ? mCapturedImageURI : null;
 				}
 				else
 				{
@@ -1029,7 +1029,11 @@ public class RcgWebView extends WebView {
 	    public void onBackPressed() {
 	    	ALog.p(TAG, "onBackPressed()");
 	    	
-	    	mActivity.onBackPressed();
+	    	mActivity.runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			mActivity.onBackPressed();
+	    		}
+	    	});
 	    }
 
 	    /**
@@ -1043,10 +1047,14 @@ public class RcgWebView extends WebView {
 	    }
 
 	    @JavascriptInterface
-	    public void toastShort(String msg) {
+	    public void toastShort(final String msg) {
 	    	ALog.p(TAG, "toastShort() msg = "+msg);
 			
-			AUtil.showToastMsg(mActivity, msg);
+	    	mActivity.runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			AUtil.showToastMsg(mActivity, msg);
+	    		}
+	    	});
 	    }
 	    
 	    /**
@@ -1064,9 +1072,13 @@ public class RcgWebView extends WebView {
 	     * OK 버튼 만 있는 다이얼로그
 	     */
 	    @JavascriptInterface
-	    public void alert(String msg) {
+	    public void alert(final String msg) {
 	    	ALog.p(TAG, "alert() msg = "+msg);
-	    	mActivity.getRcgApp().showConfirm(msg);
+	    	mActivity.runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			mActivity.getRcgApp().showConfirm(msg);
+	    		}
+	    	});
 	    }
 	    
 	    /**
@@ -1193,7 +1205,7 @@ public class RcgWebView extends WebView {
 			final String version_code = String.valueOf(AUtil.getVersion(mActivity));
 			final String version_name = AUtil.getVersionName(mActivity);
 			
-			Handler handler = new Handler(); 
+			Handler handler = new Handler(Looper.getMainLooper()); 
 			handler.post(new Runnable(){ 
 			    public void run(){
 			    	callJavascript("app_receiver_version('"+version_code+"', '"+version_name+"')");
@@ -1251,9 +1263,19 @@ public class RcgWebView extends WebView {
 			openFileChooser(uploadMsg);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			openFileChooser(uploadMsg);
+		}
+
+		// Android 5.0 and newer call this instead of openFileChooser.
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
+				}
+			});
+			return true;
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -1458,6 +1480,12 @@ public class RcgWebView extends WebView {
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				mActivity.startActivity(intent);
+				return true;
+			}
+			//다른 사이트의 웹 페이지는 브라우저로 연다. App 브리지는 앱 사이트의 페이지에만 열린다.
+			if ((scheme.equals("http") || scheme.equals("https")) && !TextUtils.isEmpty(URL_HOST) && !host.equalsIgnoreCase(URL_HOST))
+			{
+				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 			if( scheme.equals(URL_CALL_SCHEME))
