@@ -30,17 +30,17 @@ public class App extends RcgApp {
 	}
 
 	/**
-	 * Clears the shared reference so the next showDialog builds a fresh dialog. After a successful
-	 * dismiss this returns null.
+	 * Clears the shared reference so the next showDialog builds a fresh dialog, even when the
+	 * dismiss fails. This returns null.
 	 */
 	public static ProgressDialog dismissDialog(){
 		if(pDialog != null){
 			try{
 				pDialog.dismiss();
-				pDialog = null;
 			} catch(Exception e){
 				
 			}
+			pDialog = null;
 		}
 		return pDialog;
 	}

@@ -202,8 +202,10 @@ public class FmMainTest {
 		HostRunner.settle();
 		assertEquals("javascript:app_receiver_version('1', '1.0');", page.getLastLoadedUrl());
 
-		js("onSoftInputAdjustResize", "no");
+		js("onSoftInputAdjustResize", "yes");
 		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, act.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+		js("onSoftInputAdjustResize", "no");
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, act.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
 		assertEquals(true, js("onCreateIconLink", "이세카드", HOME, ""));
 		assertEquals(true, js("onAppLink", "sms", "이름", "", "", "", HOME));
 		assertEquals(true, js("onBlank", HOME));

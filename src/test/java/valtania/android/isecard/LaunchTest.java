@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,26 @@ public class LaunchTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		HostRunner.settle();
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void recreatedActivityIsSetUpAgain() throws Exception {
+		HostRunner.launch();
+		ActMain act = HostRunner.controller.recreate().get();
+		HostRunner.settle();
+		assertTrue(act.getCurrentCtFragment() instanceof FmIntro);
+		assertNotNull(act.getCurrentCtFragment().getView());
+	}
+
+	@Test
+	public void finishingBeforeTheIntroIsClosedIsSafe() throws Exception {
+		ActMain act = HostRunner.launch();
+		((FmIntro) act.getCurrentCtFragment()).next();
+		Thread.sleep(2200);
+		HostRunner.settle();
+		assertEquals(2, act.fragmentTagList.size());
+		act.finish();
+		HostRunner.controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 }

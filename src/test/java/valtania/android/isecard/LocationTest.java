@@ -131,6 +131,17 @@ public class LocationTest {
 		HostRunner.settle();
 		assertFalse(settings.isShowing());
 		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.5\", \"127.0\""));
+
+		setLocationOn(false);
+		search();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertNotSame(settings, again);
+		assertTrue(again.isShowing());
+		again.findViewById(R.id.btn_yes).performClick();
+		HostRunner.controller.pause().resume();
+		HostRunner.settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotSame(again, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

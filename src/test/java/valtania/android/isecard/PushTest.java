@@ -89,6 +89,8 @@ public class PushTest {
 		assertEquals(ActMain.class.getName(), tap.getComponent().getClassName());
 		assertEquals("https://www.mobile-portal.example/m/b.php", tap.getStringExtra("link"));
 		assertEquals("새 소식", tap.getStringExtra("title"));
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		assertEquals(2, n.number);
 		assertEquals(2, lastBadge().getIntExtra("badge_count", -1));
 		assertEquals("https://www.mobile-portal.example/m/b.php", RcgGCMIntentService.getBadgeLink(act));
 	}

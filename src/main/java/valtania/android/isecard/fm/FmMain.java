@@ -390,6 +390,7 @@ public class FmMain extends FragmentBase {
                             Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             gpsOptionsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             startActivity(gpsOptionsIntent);
+                            dialog = null;
                         }
 
                         @Override

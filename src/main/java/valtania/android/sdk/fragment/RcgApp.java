@@ -34,8 +34,8 @@ public abstract class RcgApp extends Application {
 		if(pDialog != null) {
 			try {
 				pDialog.dismiss();
-				pDialog = null;
 			}catch (Exception e) {}
+			pDialog = null;
 		}
 	}
 	

@@ -52,11 +52,14 @@ public abstract class RcgFmIntro extends RcgFragment {
 	private TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			if(!isOverDelay) {
-				if(reqCnt == WHAT_COMPLETE)
-					next();
-				else
-					isOverDelay = true;
+			// Under the same lock as next(), so the step count and the delay flag change together.
+			synchronized (RcgFmIntro.this) {
+				if(!isOverDelay) {
+					if(reqCnt == WHAT_COMPLETE)
+						next();
+					else
+						isOverDelay = true;
+				}
 			}
 		}
 	};
@@ -107,13 +110,15 @@ public abstract class RcgFmIntro extends RcgFragment {
 				if(this.gpsDialog != null)
             		gpsDialog.dismiss();
             	gpsDialog = null;
+            	// The location step is done: later resumes do not advance the steps again.
+            	this.isLocationService = false;
 				next();
 			}
 		}
 	}
 	
 	// Advances to the next intro step; the step number is the message code handled below
-	public final void next() {
+	public final synchronized void next() {
 		reqCnt++;
 		handler.sendEmptyMessage(reqCnt);
 	}

@@ -67,11 +67,11 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// The fragment list lives in this activity and is not saved, so saved fragments are not
+		// restored: a recreated activity runs the same setup as a fresh start.
+		super.onCreate(null);
 
-		// Setup runs only on a fresh start; when restored from saved state none of these steps
-		// run, including setContentView.
-		if (savedInstanceState == null) {
+		{
 
 			/*-------------------------------------
 			 * sdk 초기화
@@ -293,7 +293,7 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 	protected boolean onClickTail(View v) {
 		ALog.p(TAG, "onClickTail(View v)");
 		RcgFragment cFragment = getCurrentCtFragment();
-		return cFragment != null ? cFragment.onClickHead(v) : false;
+		return cFragment != null ? cFragment.onClickTail(v) : false;
 	}
 
 	/*------------------------------------------
@@ -612,7 +612,8 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					synchronized (key) {
-						if (getContent() != null) {// 내용 뷰그룹이 널이 아닐 때
+						if (isFinishing()) {// 끝난 화면은 정리하지 않는다.
+						} else if (getContent() != null) {// 내용 뷰그룹이 널이 아닐 때
 							FragmentManager fm = getSupportFragmentManager();
 							FragmentTransaction ft = fm.beginTransaction();
 

@@ -156,7 +156,7 @@ public abstract class RcgGCMIntentService extends GCMBaseIntentService {
 			if (is) {
 				Intent i = new Intent(context, getReceivedActClass())
 						.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-						.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// All extras are forwarded, not only title, content and link, so the target
 				// activity sees the full payload.
 				i.putExtras(extras);
@@ -170,7 +170,8 @@ public abstract class RcgGCMIntentService extends GCMBaseIntentService {
 				Notification noti = new Notification(getNotifyIconRedId(),
 						title, when);
 				noti.flags = Notification.FLAG_AUTO_CANCEL;
-				noti.number = i.hashCode();
+				// The same count that the icon badge gets below.
+				noti.number = 1 + getBadgeCnt(context);
 				noti.setLatestEventInfo(this, title, content, contentIntent);
 
 				AudioManager audio = (AudioManager) context
