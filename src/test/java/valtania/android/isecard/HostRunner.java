@@ -169,7 +169,8 @@ public class HostRunner extends RobolectricTestRunner {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
+			String id = selectionArgs != null ? selectionArgs[0] : uri.getLastPathSegment();
+			cursor.addRow(new Object[] { paths.get(Integer.parseInt(id) - 1) });
 			return cursor;
 		}
 

@@ -81,6 +81,16 @@ public class UploadTest {
 	}
 
 	@Test
+	public void documentPickIsUploaded() throws Exception {
+		ShadowActivity.IntentForResult gallery = pick(1);
+		String id = MediaStore.scanFile(act.getContentResolver(), image(PHOTO)).getLastPathSegment();
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + id);
+		shadowOf(act).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(document));
+		HostRunner.settle();
+		assertTrue(page.getLastLoadedUrl().startsWith("javascript:on_app_receiver_picker_image(\"photo1\", "));
+	}
+
+	@Test
 	public void cameraFileIsUploaded() throws Exception {
 		ShadowActivity.IntentForResult camera = pick(0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

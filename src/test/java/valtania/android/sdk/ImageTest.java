@@ -247,6 +247,12 @@ public class ImageTest {
 		assertEquals(20, circle.getWidth());
 		assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
 		assertEquals(Color.RED, circle.getPixel(10, 10));
+		ImageView wide = view(40, 10);
+		wide.layout(0, 0, 40, 10);
+		assertEquals(40, RcgBitmap.getCircledBitmap(solid(40, 20, Color.RED), wide).getWidth());
+		File junk = File.createTempFile("junk", ".jpg");
+		java.nio.file.Files.write(junk.toPath(), "no image".getBytes());
+		assertNull(RcgBitmap.decodeFile(junk, v));
 
 		File big = jpeg(solid(400, 200, Color.BLUE), ExifInterface.ORIENTATION_NORMAL);
 		Bitmap sampled = RcgBitmap.decodeFile(big, v);
@@ -261,6 +267,9 @@ public class ImageTest {
 		RcgBitmap.getExifMatrix("t", ExifInterface.ORIENTATION_ROTATE_90, 20, 10).mapPoints(p);
 		assertEquals(10, p[0], 0.01);
 		assertEquals(30, p[1], 0.01);
+		p = new float[] { 40, 20 };
+		RcgBitmap.getExifMatrix("t", ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 20, 10).mapPoints(p);
+		assertEquals(-40, p[0], 0.01);
 		File upright = RcgBitmap.getExifOrientationImageFile(turned, File.createTempFile("upright", ".jpg"));
 		Bitmap copy = android.graphics.BitmapFactory.decodeFile(upright.getAbsolutePath());
 		assertEquals(20, copy.getWidth());

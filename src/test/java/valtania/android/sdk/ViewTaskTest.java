@@ -219,6 +219,27 @@ public class ViewTaskTest {
 		run(300);
 		assertEquals(List.of("worker", "dismiss", "ui:result"), events);
 		assertTrue(RcgAsyncTask.start("t", act, null).isCancelled());
+
+		events.clear();
+		RcgAsyncTask.start("t", act, new RcgAsyncTask.CallBack<String>() {
+			public String doInBackground(Context context) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				return "late";
+			}
+
+			public void onDismissProgressDialog(Context context) {
+				events.add("dismiss");
+			}
+
+			public void onSuccess(Context context, String result) {
+				events.add(result);
+			}
+		}).cancel(false);
+		run(400);
+		assertEquals(List.of("dismiss"), events);
 	}
 
 	@Test
@@ -232,10 +253,7 @@ public class ViewTaskTest {
 		timer.setDelay(100).setPeriod(100).setInterval(300).onCreate();
 		timer.startTask();
 		run(900);
-		int done = runs[0];
-		assertTrue(String.valueOf(done), done >= 3 && done <= 5);
-		run(300);
-		assertEquals(done, runs[0]);
+		assertEquals(3, runs[0]);
 
 		runs[0] = 0;
 		timer.setInterval(100000).startTask();

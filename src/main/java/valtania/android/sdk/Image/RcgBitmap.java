@@ -66,7 +66,8 @@ public class RcgBitmap
             int tmp;
 
             // 가운데를 정사각형으로 잘라내기 위한 한 변의 길이
-            if ( (float) imgv.getWidth() / (float) bmp.getWidth() > (float) imgv.getHeight() / (float) bmp.getHeight() )
+            // 정사각형은 비트맵의 짧은 변에 맞춘다.
+            if ( bmp.getWidth() < bmp.getHeight() )
             {
                 tmp = bmp.getWidth();
             }
@@ -246,6 +247,8 @@ public class RcgBitmap
             Log.d("popo" , "inSampleSize : " + inSampleSize + " / maxRate : " + maxRate);
 
             Bitmap bmp = BitmapFactory.decodeFile( f.getAbsolutePath() , opt );
+            // A file that is no image decodes to null.
+            if( bmp == null ) return null;
             // Pivots at the decoded bitmap's centre.
             Matrix matrix = getExifMatrix("popo", exifOrientation, bmp.getWidth() / 2f, bmp.getHeight() / 2f );
 
@@ -363,8 +366,8 @@ public class RcgBitmap
                 break;
             }
         }
-        // setRotate replaces the whole matrix with this rotation about (cx, cy).
-        matrix.setRotate( degree , cx , cy );
+        // The rotation about (cx, cy) follows any mirroring set above.
+        matrix.postRotate( degree , cx , cy );
         return matrix;
     }
 

@@ -264,7 +264,8 @@ public class WebImgLoader extends Thread {
 	private Activity activity;
 	private ImgLoadDto imgDto;
 	private CallBack callback;
-	private boolean isWait = false;
+	// Set from the start, so a play() that comes before pause() is not lost.
+	private volatile boolean isWait = true;
 	private ProgressDialogType progressDialogType = ProgressDialogType.DISABLE;
 	private Bitmap bitmap;
 	private RelativeLayout progressBarAttachedRl;
@@ -310,7 +311,6 @@ public class WebImgLoader extends Thread {
 	// Blocks until play() is called by the loader downloading the same image
 	public void pause() {
 		// Polls every 10 ms until play() clears isWait. An interrupt also ends the wait.
-		isWait = true;
 		while (isWait) {
 			try {
 				sleep(10);

@@ -29,7 +29,8 @@ public class RcgProgressDialog {
 	}
 	
 	private RcgProgressDialog(Activity activity, CallBack controller){
-		context = activity.getApplicationContext();
+		// A dialog needs the activity's window, so the callback gets the activity.
+		context = activity;
 		callBack = controller;
 	}
 

@@ -23,6 +23,7 @@ import java.util.Date;
 import valtania.android.sdk.Image.RcgBitmap;
 import valtania.android.sdk.cache.FileCache;
 import valtania.android.sdk.fragment.RcgFragmentActivity;
+import valtania.android.sdk.util.AUtil;
 
 /**
  * 카메라 또는 갤러리에서 이미지를 가져오고, 크롭 사이즈가 설정되어 있으면 크롭한 뒤
@@ -225,7 +226,7 @@ public class RcgImagePicker{
 			Log.d("yyy" , fileUri.getPath() );
 			mActivity.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , fileUri));
 		}else{
-			 mTempFile = new File( getFilePathAtUri(mActivity,uri));
+			 mTempFile = new File( AUtil.getFilePathAtUri(mActivity,uri));
 		}
 	}
 	
@@ -322,6 +323,7 @@ public class RcgImagePicker{
 				    int columnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				    path = imageCursor.getString(columnIndex);
 				}
+				imageCursor.close();
 			}else{
 				path = uri.getPath();
 			}

@@ -81,6 +81,15 @@ public class RcgAsyncTask<T> extends AsyncTask<Void, Void, T> {
 		callBack.onSuccess(context, res);
 	}
 
+	// A task cancelled while it runs skips onPostExecute, so its progress dialog is dismissed here.
+	// A task made without a callBack is cancelled too, and has no dialog.
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (callBack != null)
+			callBack.onDismissProgressDialog(context);
+	}
+
 	public static abstract class CallBack<T> {
 
 		public abstract void onSuccess(Context context, T result);

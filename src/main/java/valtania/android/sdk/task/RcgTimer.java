@@ -119,12 +119,16 @@ public abstract class RcgTimer {
         if(timerTask == null) { 
             timerTask = new TimerTask() {
                 public void run() {
-                    // playTime grows by period on each run. With interval 10000 and period 1000,
-                    // stopTask is reached on the 11th run.
-                    if(interval > 0 && playTime >= interval) stopTask();
-                    playTime += period;
-                    // Kept so stopTask can remove a post that has not run yet.
-                    handler.post(runnable = getCreateRunnable());
+                    // Under the same lock as stopTask, and a task that it has ended posts nothing.
+                    synchronized (RcgTimer.this) {
+                        if(timerTask != this) return;
+                        // playTime grows by period on each run. With interval 10000 and period
+                        // 1000, stopTask is reached on the 11th run, which posts nothing.
+                        if(interval > 0 && playTime >= interval) { stopTask(); return; }
+                        playTime += period;
+                        // Kept so stopTask can remove a post that has not run yet.
+                        handler.post(runnable = getCreateRunnable());
+                    }
                 }
             };
             

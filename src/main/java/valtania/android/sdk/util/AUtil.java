@@ -1608,6 +1608,7 @@ public class AUtil
 				{
 					filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
+				imageCursor.close();
 			}
 
 

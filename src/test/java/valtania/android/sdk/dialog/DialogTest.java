@@ -61,12 +61,15 @@ public class DialogTest {
 		assertTrue(bar.isShowing());
 		assertNotNull(bar.findViewById(android.R.id.content));
 
+		final Object[] given = new Object[1];
 		RcgProgressDialog progress = RcgProgressDialog.createInstance(act, context -> {
-			Dialog d = new Dialog(act);
+			given[0] = context;
+			Dialog d = new Dialog(context);
 			d.show();
 			return d;
 		});
 		progress.show();
+		assertSame(act, given[0]);
 		Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		progress.show();
 		assertSame(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
