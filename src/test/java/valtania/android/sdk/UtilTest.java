@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -68,6 +69,7 @@ public class UtilTest {
 		assertTrue(ADateTime.isContainDateTime("yyyyMMdd", day(0), day(1)));
 		assertFalse(ADateTime.isContainDateTime("yyyyMMdd", day(1), day(2)));
 		assertEquals("1일 01:01:01", ADateTime.convertDate(90061000));
+		assertEquals("-1일 01:00:00", ADateTime.convertDate(-25 * 3600000L));
 		assertEquals("2024-03-05 07:08:09", ADateTime.getStrDate(ADateTime.getDate("yyyyMMddHHmmss", "20240305070809")));
 		assertNull(ADateTime.getDate("yyyyMMdd", "soon"));
 
@@ -100,7 +102,8 @@ public class UtilTest {
 		assertTrue(AString.isEng("abc", AString.FLAG_ENG_CASE.LOWER));
 		assertFalse(AString.isEng("aBc", AString.FLAG_ENG_CASE.LOWER));
 		assertTrue(AString.isEngAndNum("Ab12", AString.FLAG_ENG_CASE.NONE));
-		assertEquals("&lt;html&gt;&lt;body&gt;a&lt;br&gt;&quot;b&quot; &amp; &apos;c&apos;&lt;/body&gt;&lt;/html&gt;", AString.convertSpecialChar("a\n\"b\" & 'c'"));
+		assertEquals("<html><body>a<br>&quot;b&quot; &amp; &apos;c&apos;</body></html>", AString.convertSpecialChar("a\n\"b\" & 'c'"));
+		assertEquals("<html><body>&lt;b&gt;<br>c</body></html>", valtania.android.sdk.cache.AString.convertSpecialChar("<b>\nc"));
 		assertTrue(AString.isLastWith("abc.txt", ".txt"));
 		assertFalse(AString.isLastWith("a.txt.bak", ".txt"));
 		assertEquals("2", AString.findNumAtStr(true, "ab12c"));
@@ -125,6 +128,8 @@ public class UtilTest {
 		assertNotNull(AJson.parseJSONArrayOfLastWith(json, "_list"));
 		assertEquals("lee", AJson.parseString(AJson.parseJSONObject(AJson.parseJSONArray(json, "member_list"), 1), "id"));
 		assertNull(AJson.parseJSONArrayOfLastWith(json, "_rows"));
+		assertEquals("50% 할인", AJson.parseString(new JSONObject("{\"msg\":\"50% 할인\"}"), "msg"));
+		assertNull(AJson.parseJSONObject(new org.json.JSONArray("[\"kim\"]"), 0));
 	}
 
 	@Test
@@ -148,11 +153,19 @@ public class UtilTest {
 		assertEquals("01012345678", shadowOf(act).getNextStartedActivity().getStringExtra("address"));
 		AUtil.startEmail(act, "help@service.example", "제목", "내용", null);
 		Intent chooser = shadowOf(act).getNextStartedActivity();
-		assertEquals("help@service.example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "help@service.example" }, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
 		AUtil.showToastMsg(act, "안내");
 		assertEquals("안내", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.layout.progressbar, AUtil.getResourcesId(act, "progressbar", "layout"));
 		assertEquals(0, AUtil.getResId(act, "1", ""));
+
+		ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo(act.getPackageName(), 1, null);
+		running.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.List.of(running));
+		AUtil.startApp(act, act.getPackageName());
+		assertEquals(valtania.android.isecard.act.ActMain.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(act.getApplication()).checkActivities(true);
+		assertFalse(AUtil.goLink(act, "nothing-opens-this:1"));
 	}
 
 	@Test
@@ -175,6 +188,12 @@ public class UtilTest {
 		}
 		assertFalse(AUtil.isNetworkAvailable(act));
 		assertFalse(AUtil.isNetworkAvailableByType(act, ConnectivityManager.TYPE_WIFI));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(AUtil.isNetworkAvailable(act));
+		assertTrue(AUtil.network_Check(cm));
+		HostRunner.DeviceGeocoder.addresses = java.util.List.of();
+		assertEquals("주소을 알 수 없습니다.", AUtil.getAddress(act, 35.0, 129.5));
 
 		EditText edit = new EditText(act);
 		((FrameLayout) act.findViewById(android.R.id.content)).addView(edit);
@@ -216,6 +235,28 @@ public class UtilTest {
 		AUi.rView(full, 100, 20);
 		assertEquals(150, full.getLayoutParams().width);
 		assertEquals(30, full.getLayoutParams().height);
+
+		FrameLayout parent = new FrameLayout(act);
+		parent.setLayoutParams(new FrameLayout.LayoutParams(300, 200));
+		parent.setPadding(10, 10, 10, 10);
+		FrameLayout box = new FrameLayout(act);
+		FrameLayout.LayoutParams matched = new FrameLayout.LayoutParams(-1, -1);
+		matched.setMargins(5, 5, 5, 5);
+		parent.addView(box, matched);
+		box.setPadding(3, 3, 3, 3);
+		assertEquals(270, AUi.getWidth(box, null));
+		assertEquals(170, AUi.getHeight(box, null));
+		View inner = new View(act);
+		FrameLayout.LayoutParams spaced = new FrameLayout.LayoutParams(-1, -1);
+		spaced.setMargins(4, 4, 4, 4);
+		box.addView(inner, spaced);
+		assertEquals(286, AUi.getViewSize1(box, inner).width);
+		assertEquals(186, AUi.getViewSize1(box, inner).height);
+
+		box.layout(0, 0, 300, 200);
+		inner.layout(0, 100, 50, 150);
+		box.scrollTo(0, 50);
+		assertTrue(AUi.isRectFin(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 60, 0), inner));
 	}
 
 	@Test
@@ -230,6 +271,10 @@ public class UtilTest {
 		assertTrue(written, written.endsWith("첫 줄\n둘째 줄\n"));
 		ALog.removeAllFile();
 		assertFalse(today.exists());
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putString("link", null);
+		ALog.p("t", extras);
+		ALog.p("t", new Intent().putExtras(extras));
 
 		assertEquals("본문 text", AStream.read("t", new ByteArrayInputStream("본문 text".getBytes("UTF-8"))));
 		File out = File.createTempFile("stream", ".bin");

@@ -254,6 +254,14 @@ public class AString {
 	public static String convertSpecialChar(String source){
 		String res = source;
 		
+		// The text is escaped before the html and br tags are added, so the tags stay markup.
+		// Ampersands must be escaped first. Otherwise the entities added by the later replacements
+		// would be escaped again, turning "&lt;" into "&amp;lt;". A null source throws.
+		res = res.replace("&","&amp;");
+		res = res.replace("<","&lt;");
+		res = res.replace(">","&gt;");
+		res = res.replace("'","&apos;");
+		res = res.replace("\"","&quot;");
 		if(res.contains("\n")){
 			if(res.contains("<html>")){
 				
@@ -262,13 +270,6 @@ public class AString {
 			}
 			res = res.replace("\n","<br>");
 		}
-		// Ampersands must be escaped first. Otherwise the entities added by the later replacements
-		// would be escaped again, turning "&lt;" into "&amp;lt;". A null source throws.
-		res = res.replace("&","&amp;");
-		res = res.replace("<","&lt;");
-		res = res.replace(">","&gt;");
-		res = res.replace("'","&apos;");
-		res = res.replace("\"","&quot;");
 		
 		return res;
 	}

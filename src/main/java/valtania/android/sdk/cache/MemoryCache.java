@@ -33,14 +33,13 @@ public class MemoryCache {
 			return value;
 		}
 		SoftReference<Bitmap> ref = cache.get(id);
-		// May return null for a present key whose bitmap was collected.
-		return ref.get();
+		// May return null for a present key whose bitmap was collected, or one cleared meanwhile.
+		return ref == null ? null : ref.get();
 	}
 
 	public synchronized void put(String id, Bitmap bitmap) {
-		// An existing key is never replaced, even when its bitmap was collected; only clear()
-		// removes it.
-		if (!cache.containsKey(id))
+		// An existing key is replaced only when its bitmap was collected.
+		if (!cache.containsKey(id) || cache.get(id).get() == null)
 			cache.put(id, new SoftReference<Bitmap>(bitmap));
 	}
 

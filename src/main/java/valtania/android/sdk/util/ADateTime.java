@@ -123,7 +123,7 @@ public class ADateTime {
 
 	/**
 	 * Days are split off: 90061000 ms gives "1일 01:01:01". aa drops each field's sign, so a
-	 * negative input gets a single "-" in front.
+	 * negative input gets a single "-" in front, days included: -25 hours give "-1일 01:00:00".
 	 */
 	public static String convertDate(long runDate) {
 		long temp = runDate / 1000;
@@ -138,7 +138,7 @@ public class ADateTime {
 		String strTime = aa(tth) + ":" + aa(ttm)
 				+ ":" + aa(tts);
 
-		if (ttd > 0) {
+		if (ttd != 0) {
 			strTime = String.valueOf(ttd) + "일 " + strTime;
 		}
 		if (runDate < 0) {

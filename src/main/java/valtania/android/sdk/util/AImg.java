@@ -510,7 +510,7 @@ public class AImg
 				if (isLandscape) {
 					int temp = rectSizeLo.width;
 					rectSizeLo.width = rectSizeLo.height;
-					rectSizeLo.width = temp;
+					rectSizeLo.height = temp;
 				}
 				
 				// With no usable view size the source is scaled by the screen rate. trg_size stays
@@ -624,7 +624,9 @@ public class AImg
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			try (FileInputStream in = new FileInputStream(file)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 			
 			int reqWidth = o.outWidth;
 			int reqHeight = o.outHeight;
@@ -672,7 +674,9 @@ public class AImg
 			o.inJustDecodeBounds = false;
 			o.inSampleSize = scale;
 			
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			try (FileInputStream in = new FileInputStream(file)) {
+				bitmap = BitmapFactory.decodeStream(in, null, o);
+			}
 			if (bitmap != null) {
 				// 원본 비율대로 회전처리한다.
 				ALog.p("l_decodeFileByUpload", "--------------------------------");

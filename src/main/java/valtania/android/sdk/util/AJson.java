@@ -67,6 +67,9 @@ public class AJson {
 				rtn = "";
 		} catch (JSONException e) {
 			rtn = "";
+		} catch (IllegalArgumentException e) {
+			// A "%" that starts no escape, as in "50%", leaves the text as it is.
+			rtn = pJsonObj.optString(key);
 		}
 		return rtn;
 	}
@@ -102,9 +105,9 @@ public class AJson {
 			return null;
 		JSONObject rtn = null;
 		try {
-			// An index out of range gives null.
+			// An index out of range, or an element that is no object, gives null.
 			rtn = (JSONObject) pJsonArr.get(index);
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			rtn = null;
 		}
 		return rtn;

@@ -375,8 +375,8 @@ public class ALog {
 			Iterator<String> iterator = bundle.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				// Every value in the bundle must be non-null, because toString() is called on it.
-				value = bundle.get(key).toString();
+				// A null value is logged as "null".
+				value = String.valueOf(bundle.get(key));
 				ALog.p(TAG, key + " = " + value);
 			}
 		}
@@ -398,7 +398,7 @@ public class ALog {
 				Iterator<String> iterator = bundle.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					value = bundle.get(key).toString();
+					value = String.valueOf(bundle.get(key));
 					ALog.p(TAG, key + " = " + value);
 				}				
 			}

@@ -308,12 +308,7 @@ public class AString {
 	public static String convertSpecialChar(String strContent) {
 		String result = strContent;
 
-		if (result.contains("\n")) {
-			if (!result.contains("<html>")) {
-				result = "<html><body>" + result + "</body></html>";
-			}
-			result = result.replace("\n", "<br>");
-		}
+		// The text is escaped before the html and br tags are added, so the tags stay markup.
 		// "&" is replaced first so the entities added by the later replacements are not escaped
 		// again.
 		result = result.replace("&", "&amp;");
@@ -321,6 +316,12 @@ public class AString {
 		result = result.replace(">", "&gt;");
 		result = result.replace("'", "&apos;");
 		result = result.replace("\"", "&quot;");
+		if (result.contains("\n")) {
+			if (!result.contains("<html>")) {
+				result = "<html><body>" + result + "</body></html>";
+			}
+			result = result.replace("\n", "<br>");
+		}
 
 		return result;
 	}

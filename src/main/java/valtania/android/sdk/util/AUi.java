@@ -534,17 +534,19 @@ public class AUi {
 					rSize.width = getScreenWidth(view.getContext());
 					rSize.height = getScreenHeight(view.getContext());
 				}
-				if(rSize.width == MATCH){
+				// The view's own layout params tell which sides match the parent; rSize now holds
+				// the resolved parent size.
+				if(view.getLayoutParams().width == MATCH){
 					rSize.width -= (view.getPaddingLeft()+view.getPaddingRight());
 					if(child != null && child.getLayoutParams() != null && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
 						rSize.width -= (params.leftMargin+params.rightMargin);
 					}
-				}else{
+				}if(view.getLayoutParams().height == MATCH){
 					rSize.height -= (view.getPaddingTop()+view.getPaddingBottom());
 					if(child != null && child.getLayoutParams() != null && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-						rSize.width -= (params.topMargin+params.bottomMargin);
+						rSize.height -= (params.topMargin+params.bottomMargin);
 					}
 				}
 			} 
@@ -618,7 +620,7 @@ public class AUi {
 	
 	/**
 	 * Resolves a MATCH width by walking up the parents, subtracting each parent's padding and the
-	 * child's margins. For example, a 1080 parent with 20+20 padding and a child with 10+10
+	 * view's own margins. For example, a 1080 parent with 20+20 padding and a child with 10+10
 	 * margins gives 1020. A fixed width is returned as is, WRAP returns -2, and missing layout
 	 * params give the screen width. Each parent must be a View.
 	 */
@@ -633,8 +635,8 @@ public class AUi {
 				if(parent != null){
 					width = getWidth(parent, view);
 					width -= (parent.getPaddingLeft()+parent.getPaddingRight());
-					if(child != null && child.getLayoutParams() != null && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
-						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+					if(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 						width -= (params.leftMargin+params.rightMargin);
 					}
 				}else{
@@ -659,8 +661,8 @@ public class AUi {
 				if(parent != null){
 					height = getHeight(parent, view);
 					height -= (parent.getPaddingTop()+parent.getPaddingBottom());
-					if(child != null && child.getLayoutParams() != null && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
-						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+					if(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 						height -= (params.topMargin+params.bottomMargin);
 					}
 				}else{
@@ -723,8 +725,8 @@ public class AUi {
 	}
 	
 	/**
-	 * Adds getX of the view and every View ancestor, so translation is included but scroll and
-	 * window offsets are not.
+	 * Adds getX of the view and every View ancestor, less each ancestor's scroll, so translation
+	 * and scrolling are included but window offsets are not.
 	 */
 	public static float getRawX(View view){
 		boolean is;
@@ -734,6 +736,7 @@ public class AUi {
 			ViewParent vp = view.getParent();
 			if(vp != null && vp instanceof View){
 				view = (View)vp;
+				x-= view.getScrollX();
 				is = true;
 			}else{
 				is = false;
@@ -754,6 +757,7 @@ public class AUi {
 			ViewParent vp = view.getParent();
 			if(vp != null && vp instanceof View){
 				view = (View)vp;
+				x-= view.getScrollY();
 				is = true;
 			}else{
 				is = false;

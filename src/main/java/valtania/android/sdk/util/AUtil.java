@@ -263,7 +263,8 @@ public class AUtil
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return wifi.isConnectedOrConnecting() || mobile.isConnectedOrConnecting();
+		// A device without Wi-Fi or mobile data has no entry for that type.
+		return (wifi != null && wifi.isConnectedOrConnecting()) || (mobile != null && mobile.isConnectedOrConnecting());
 	}
 
 	/**
@@ -603,9 +604,9 @@ public class AUtil
 	{
 		boolean tf;
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isMobileConn = ni.isConnected();
+		boolean isMobileConn = ni != null && ni.isConnected();
 		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isWifiConn = ni.isConnected();
+		boolean isWifiConn = ni != null && ni.isConnected();
 		tf = isWifiConn | isMobileConn;
 		return tf;
 	}
@@ -849,14 +850,13 @@ public class AUtil
 		{
 			am.restartPackage(packageName);
 		}
-		else
-		{
-			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-			// These flags start the launch intent in a new task and reuse an existing instance at
-			// the top. A null launch intent, for a package without a launcher entry, throws here.
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mContext.startActivity(intent);
-		}
+		// restartPackage only ends a background process, so a running package is started again
+		// as well.
+		Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+		// These flags start the launch intent in a new task and reuse an existing instance at
+		// the top. A null launch intent, for a package without a launcher entry, throws here.
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mContext.startActivity(intent);
 		ALog.p("testpb", "isAleadyRun : " + isAleadyRun);
 	}
 
@@ -873,11 +873,11 @@ public class AUtil
 		{
 			List<Address> addressList = _Geocoder.getFromLocation(latitude, longitude, 1);
 			adress = addressList.get(0).getAddressLine(0);
-			// The first four characters of the first address line are dropped. Only IOException is
-			// caught, so an empty result list throws to the caller.
+			// The first four characters of the first address line are dropped. A place with no
+			// address, as at sea, gives the same message as a failed lookup.
 			adress = adress.substring(4);
 		}
-		catch (IOException e)
+		catch (IOException | IndexOutOfBoundsException e)
 		{
 			e.printStackTrace();
 			adress = "주소을 알 수 없습니다.";
@@ -1329,12 +1329,11 @@ public class AUtil
 		{
 			try
 			{
-				// Only NullPointerException is caught here. A missing browser activity still
-				// throws to the caller.
+				// A missing context or an url that no app opens gives false.
 				context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(strUrl)).putExtra("com.android.browser.application_id", 100));
 				bGo = true;
 			}
-			catch (NullPointerException e)
+			catch (NullPointerException | ActivityNotFoundException e)
 			{
 			}
 		}
@@ -1490,7 +1489,7 @@ public class AUtil
 	public static void startEmail(Context context, String receiver, String subject, String content, String imgUri)
 	{
 		Intent it = new Intent(Intent.ACTION_SEND);
-		it.putExtra(Intent.EXTRA_EMAIL, receiver);
+		it.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
 		it.putExtra(Intent.EXTRA_SUBJECT, subject);
 		it.putExtra(Intent.EXTRA_TEXT, content);
 		if (imgUri != null)
