@@ -13,7 +13,12 @@ import android.webkit.CookieManager;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import valtania.android.isecard.act.ActMain;
 import valtania.android.isecard.fm.FmIntro;
 import valtania.android.isecard.fm.FmMain;
 import valtania.android.sdk.fragment.RcgGCMIntentService;
+import valtania.android.sdk.http.RcgHttp;
 
 /** The splash steps after the app-service check, which refuses here and stays in force. */
 @RunWith(HostRunner.class)
@@ -122,9 +128,10 @@ public class SplashTest {
 
 		setUp();
 		launchToTheRefusedCheck();
-		PortalServer.versionMsg = "새 버전이 있습니다.";
+		PortalServer.versionMsg = "새 버전이 있습니다. (50% 빨라짐)";
 		PortalServer.versionCode = "2";
 		nextSteps();
+		assertEquals("새 버전이 있습니다. (50% 빨라짐)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		HostRunner.settle();
 		assertTrue(act.isFinishing());
@@ -162,6 +169,28 @@ public class SplashTest {
 	}
 
 	@Test
+	public void autoLoginCarriesTheWebViewSessionAloneOrAfterAnEmptyCookie() throws Exception {
+		loginOnPage(Consts.URL_LOGIN, "1234");
+		CookieManager cookies = CookieManager.getInstance();
+		String session = "";
+		for (String cookie : cookies.getCookie(Consts.URL_LOGIN).split(";")) {
+			if (cookie.trim().startsWith("PHPSESSID=")) {
+				session = cookie.trim();
+			}
+		}
+		for (String[] jar : new String[][] { { session }, { "pref=", session } }) {
+			cookies.removeAllCookie();
+			for (String cookie : jar) {
+				cookies.setCookie(Consts.URL_LOGIN, cookie);
+			}
+			launchToTheRefusedCheck();
+			act.getApp().setLoginAuto(true);
+			nextSteps();
+			assertTrue(jar.length + " cookies", act.getApp().isLogin());
+		}
+	}
+
+	@Test
 	public void autoLoginErrorLogsOut() throws Exception {
 		CookieManager.getInstance().removeAllCookie();
 		launchToTheRefusedCheck();
@@ -182,5 +211,24 @@ public class SplashTest {
 		nextSteps();
 		assertTrue(PortalServer.lastParams.isEmpty());
 		assertFalse(act.getApp().isLoginAuto());
+
+		final List<String> heard = new ArrayList<String>();
+		RcgHttp.CallBack listen = new RcgHttp.CallBack() {
+			public void onSuccess(Context context, String rawResult, JSONObject objData, JSONArray arrData, int cnt, String msg) {
+				heard.add("success");
+			}
+
+			public void onError(Context context, String msg) {
+				heard.add(msg);
+			}
+		};
+		RcgHttp.post("t", Consts.API_VERSION_VIEW, listen).start();
+		HostRunner.settle();
+		setNetwork(true);
+		RcgHttp.post("t", Consts.API_VERSION_VIEW, listen).addParamString("a", null).start();
+		HostRunner.settle();
+		assertEquals(2, heard.size());
+		assertEquals("앱 서비스 중지 되었습니다.\n관리자에 문의 해주세요.", heard.get(0));
+		assertNotEquals("success", heard.get(1));
 	}
 }

@@ -312,7 +312,7 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 				progressDialog.show();
 			} else if (progressView != null) {
 				progressView.setVisibility(View.VISIBLE);
-			} else {
+			} else if (callBack != null) {
 				callBack.onShowProgressDialog(context);
 			}
 		}
@@ -371,7 +371,11 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String rawResult) {
 		super.onPostExecute(rawResult);
 		log("onPostExecute : " + rawResult);
-		log("onPostExecute decode " + URLDecoder.decode(rawResult));
+		try {
+			log("onPostExecute decode " + URLDecoder.decode(rawResult));
+		} catch (IllegalArgumentException e) {
+			// A "%" that starts no escape only stops this log line.
+		}
 		RcgHttpContext.getInstance().readCookiesAtHttp(TAG);
 		/**********************************************
 		 * ProgressDialog Dismiss
@@ -380,7 +384,7 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 			progressDialog.dismiss();
 		} else if (progressView != null) {
 			progressView.setVisibility(View.GONE);
-		} else {
+		} else if (callBack != null) {
 			callBack.onDismissProgressDialog(context);
 		}
 		/**********************************************
@@ -390,7 +394,7 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 			log("errorMsg : " + errorMsg);
 			if (callBack != null) {
 				log("http callBack.onError()");
-				callBack.onError(context, rawResult);
+				callBack.onError(context, errorMsg);
 			}
 
 		} else {
@@ -559,15 +563,15 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 				httpEntity = new UrlEncodedFormEntity(www, encoding);
 			}
 		} catch (Exception e) {
+			// The request fails with this error rather than going out without its parameters.
+			throw new IllegalStateException(e);
 		}
-		// If building the entity threw, httpEntity stays null and the POST goes out without a
-		// body.
 		log(stringParams);
 		String logUrl = "";
-		if (TextUtils.isEmpty(encoding)) {
+		if (!TextUtils.isEmpty(encoding)) {
 			try {
 				logUrl = URLDecoder.decode(sbLog.toString(),encoding);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			log("********************** post_url **********************");

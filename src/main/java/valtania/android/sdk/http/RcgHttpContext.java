@@ -193,8 +193,8 @@ public class RcgHttpContext {
 
 	/**
 	 * Imports the WebView cookies for url into the shared store, using the URL host as domain and
-	 * the full url as path. A header "a=1; b=2" yields two cookies, while a header without ';' is
-	 * not imported at all. An exception ends the loop silently and keeps the cookies already
+	 * "/" as path. A header "a=1; b=2" yields two cookies, and "a=1" one. A value keeps any '='
+	 * in it, and may be empty. An exception ends the loop silently and keeps the cookies already
 	 * added.
 	 */
 	public final CookieStore receiveFromWebView(String TAG, String url) {
@@ -207,14 +207,14 @@ public class RcgHttpContext {
 			Log.d(TAG, "domain = "+domain);
 			Log.d(TAG, "cookies = "+cookies);
 			if(!TextUtils.isEmpty(domain) &&
-					!TextUtils.isEmpty(cookies) && cookies.contains(";")){
+					!TextUtils.isEmpty(cookies)){
 				String temp[] = cookies.split(";");
 				for(int i=0;i<temp.length;i++){
 					Log.d(TAG, "["+i+"] : "+temp[i]);
-					String tempCookie[] = temp[i].trim().split("=");
+					String tempCookie[] = temp[i].trim().split("=", 2);
 					BasicClientCookie newCookie = new BasicClientCookie(tempCookie[0], tempCookie[1]);
 					newCookie.setDomain(domain);
-					newCookie.setPath(url);
+					newCookie.setPath("/");
 					cookieStore.addCookie(newCookie);
 				}
 			}
@@ -237,11 +237,11 @@ public class RcgHttpContext {
 			Log.d(TAG, "domain = "+domain);
 			Log.d(TAG, "cookies = "+cookies);
 			if(!TextUtils.isEmpty(domain) &&
-					!TextUtils.isEmpty(cookies) && cookies.contains(";")){
+					!TextUtils.isEmpty(cookies)){
 				String temp[] = cookies.split(";");
 				for(int i=0;i<temp.length;i++){
 					Log.d(TAG, "["+i+"] : "+temp[i]);
-					String tempCookie[] = temp[i].trim().split("=");
+					String tempCookie[] = temp[i].trim().split("=", 2);
 					BasicClientCookie newCookie = new BasicClientCookie(tempCookie[0], tempCookie[1]);
 					newCookie.setDomain(domain);
 					cookieStore.addCookie(newCookie);
