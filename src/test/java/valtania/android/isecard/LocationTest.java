@@ -91,15 +91,24 @@ public class LocationTest {
 	}
 
 	@Test
-	public void networkFixWithinAMinuteReplacesOnlyWhenNotMoreAccurate() {
+	public void networkFixReplacesWhenNotLessAccurateOrMuchNewer() {
 		long now = System.currentTimeMillis();
 		device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 37.1, 127.1, now - 30000, 10));
 		HostRunner.fix = fix(LocationManager.NETWORK_PROVIDER, 37.2, 127.2, now, 5);
 		search();
-		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.1\", \"127.1\""));
+		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.2\", \"127.2\""));
+		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		device.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
 		HostRunner.fix = fix(LocationManager.NETWORK_PROVIDER, 37.3, 127.3, now, 50);
 		search();
-		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.3\", \"127.3\""));
+		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.1\", \"127.1\""));
+
+		device.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		device.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 37.5, 127.5, now - 600000, 5));
+		HostRunner.fix = fix(LocationManager.NETWORK_PROVIDER, 37.4, 127.4, now, 50);
+		search();
+		assertTrue(page.getLastLoadedUrl().startsWith("javascript:onLocationSucceesed(\"37.4\", \"127.4\""));
 	}
 
 	@Test
@@ -173,13 +182,15 @@ public class LocationTest {
 		final List<Location> received = new ArrayList<Location>();
 		ServiceController<LocationServiceExample> service = Robolectric.buildService(LocationServiceExample.class).create().startCommand(0, 1);
 		RcgLocationManagerService.getInstance().setOnRcgLocationUpdateListener(received::add);
+		assertFalse(device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 		long now = System.currentTimeMillis();
-		device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 37.1, 127.1, now - 30000, 10));
-		device.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.2, 127.2, now, 40));
+		device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 37.1, 127.1, now, 10));
+		device.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.2, 127.2, now - 5000, 40));
 		HostRunner.settle();
 		assertEquals(1, received.size());
-		assertEquals(37.2, received.get(0).getLatitude(), 0);
+		assertEquals(37.1, received.get(0).getLatitude(), 0);
 		service.destroy();
+		assertTrue(device.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

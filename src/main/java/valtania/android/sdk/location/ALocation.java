@@ -196,7 +196,8 @@ public class ALocation {
 		String provider = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 		
-		if (provider.matches(".*gps.*") || provider.matches(".*network.*")) {
+		// Some devices give null here.
+		if (provider != null && (provider.matches(".*gps.*") || provider.matches(".*network.*"))) {
 			return true;
 		}
 		return false;

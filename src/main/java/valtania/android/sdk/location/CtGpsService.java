@@ -185,17 +185,19 @@ public class CtGpsService extends AsyncTask<Void, String, Boolean> {
 		logLocation(newLocation);
 		log("=========================");
 		// A null new fix never replaces the current one, and with no current fix the new one is
-		// taken. A network fix replaces only if its time is within lateTime ms of the current fix
-		// and its accuracy value is not smaller. A fix from any other provider replaces when it is
-		// not older.
+		// taken. A network fix within lateTime ms of the current fix replaces it only if its
+		// accuracy radius is not larger, and one more than lateTime newer always replaces it. A
+		// fix from any other provider replaces when it is not older.
 		if( null != newLocation){ 
 			if( null == currentLocation ){ 
 				currentLocation = newLocation ;
 			}else{
 				if(newLocation.getProvider().equals( LocationManager.NETWORK_PROVIDER )){
 					if(Math.abs(newLocation.getTime()  - currentLocation.getTime() ) <= lateTime ){
-						if(newLocation.getAccuracy() >= currentLocation.getAccuracy())
+						if(newLocation.getAccuracy() <= currentLocation.getAccuracy())
 							currentLocation = newLocation ; 
+					}else if( newLocation.getTime() > currentLocation.getTime() ){
+						currentLocation = newLocation ;
 					}
 				}else{
 					if( newLocation.getTime() >= currentLocation.getTime() ){
@@ -236,7 +238,13 @@ public class CtGpsService extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		showDialog();
-		// This sleeps on the thread that called execute, before any last-known fix is read.
+		
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		// The delay is waited here, off the UI thread, before any last-known fix is read.
 		if(delay > 0 ){
 			try {
 				Thread.sleep(delay);
@@ -244,12 +252,6 @@ public class CtGpsService extends AsyncTask<Void, String, Boolean> {
 		}
 		// 기존에 셋팅되어있던 프로파이들로 셋팅된 가장 최신의 위치를 먼저 받아온다.
 		setLastLocation();
-		
-		super.onPreExecute();
-	}
-	
-	@Override
-	protected Boolean doInBackground(Void... params) {
 		boolean isAble = true;
 		List<String> providerList = getAbledProviders();
 		// 가능한 프로바이더 목록읽어보고 

@@ -60,6 +60,8 @@ public class LocationServiceExample extends Service {
         showToast("onDestroy");
 
         RcgLocationClientService.createInstance(context).onStop();
+        // The platform fallback that the client may have started stops too.
+        RcgLocationManagerService.createInstance(context).onStop();
     }
 
     public void showToast(String msg) {

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -43,6 +44,8 @@ public class RcgLocationClientService implements
     private OnRcgLocationUpdateListener onRcgLocationUpdateListener;
 
     private LocationClient locationClient;
+    // Runs the client's retry after a failed connection.
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private LocationRequest locationRequest;
     private boolean mIsOn;
 
@@ -129,14 +132,13 @@ public class RcgLocationClientService implements
         unregisterFromLocationUpdates();
 
         // onStop clears mIsOn and the manager takes over. The posted onStart retries the client
-        // after 60000 ms (one minute). new Handler() binds to the calling thread's Looper, so this
-        // callback must arrive on a Looper thread.
+        // after 60000 ms (one minute) on the main thread, unless a later onStop removes it.
         if (mIsOn) {
             onStop();
             RcgLocationManagerService.createInstance(context).onStart();
 
 
-            new Handler().postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onStart();
@@ -179,6 +181,8 @@ public class RcgLocationClientService implements
 
     public void onStop() {
         synchronized (rcgLocationService) {
+            // A pending retry would start the client again after this stop.
+            retryHandler.removeCallbacksAndMessages(null);
             // mIsOn is cleared only if the client was connected or connecting.
             if (locationClient.isConnected() || locationClient.isConnecting()) {
                 mIsOn = false;
@@ -220,7 +224,7 @@ public class RcgLocationClientService implements
      */
     private Location getBestLocation(long locationTimeInterval, Location currentBestLocation, Location newLocation) {
         // Example: current fix at t=0 ms. A network fix at t=45000 ms is within 60000 ms, so it
-        // replaces the current one only if its accuracy value is the same or larger. A network fix
+        // replaces the current one only if its accuracy radius is the same or smaller. A network fix
         // at t=90000 ms falls through to the time check and wins. If both arguments are null, the
         // result is null.
         if (newLocation != null) {
@@ -229,8 +233,8 @@ public class RcgLocationClientService implements
                 currentBestLocation = newLocation;
             } else if (newLocation.getProvider().equals(LocationManager.NETWORK_PROVIDER) && Math.abs(newLocation.getTime() - currentBestLocation.getTime()) <= locationTimeInterval) {
                 // The new reading is from the network and was obtained within the time interval:
-                // it replaces the current one when its accuracy value is the same or larger.
-                if (newLocation.getAccuracy() >= currentBestLocation.getAccuracy()) {
+                // it replaces the current one when its accuracy radius is the same or smaller.
+                if (newLocation.getAccuracy() <= currentBestLocation.getAccuracy()) {
                     currentBestLocation = newLocation;
                 }
             } else if (newLocation.getTime() >= currentBestLocation.getTime()) {

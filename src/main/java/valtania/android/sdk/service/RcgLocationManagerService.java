@@ -111,8 +111,8 @@ public class RcgLocationManagerService implements LocationListener {
         Location locationLastNet = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         // The GPS fix acts as "current" and the network fix as "new". Example: GPS at t=0 with
-        // accuracy 10, network at t=30000 with accuracy 20. The gap is 30000 ≤ 60000 and 20 ≥ 10,
-        // so the network fix is chosen. That result is then merged with the cached fix.
+        // accuracy 10, network at t=30000 with accuracy 20. The gap is 30000 ≤ 60000 and 20 > 10,
+        // so the GPS fix is kept. That result is then merged with the cached fix.
         Location locationLast = getBestLocation(LOCATION_TIME_INTERVAL, locationLastGps, locationLastNet);
         locationLastUpdated = getBestLocation(LOCATION_TIME_INTERVAL, locationLastUpdated, locationLast);
         return locationLastUpdated;
@@ -135,8 +135,8 @@ public class RcgLocationManagerService implements LocationListener {
                 currentBestLocation = newLocation;
             } else if (newLocation.getProvider().equals(LocationManager.NETWORK_PROVIDER) && Math.abs(newLocation.getTime() - currentBestLocation.getTime()) <= locationTimeInterval) {
                 // The new reading is from the network and was obtained within the time interval:
-                // it replaces the current one when its accuracy value is the same or larger.
-                if (newLocation.getAccuracy() >= currentBestLocation.getAccuracy()) {
+                // it replaces the current one when its accuracy radius is the same or smaller.
+                if (newLocation.getAccuracy() <= currentBestLocation.getAccuracy()) {
                     currentBestLocation = newLocation;
                 }
             } else if (newLocation.getTime() >= currentBestLocation.getTime()) {
@@ -157,8 +157,9 @@ public class RcgLocationManagerService implements LocationListener {
             // minTime 0 and minDistance 0 deliver every update the provider produces.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             mIsNetworkProviderAvailable = true;
-            // GPS is requested only when mIsGpsEnabled is true. The network provider is always
+            // GPS is requested only when its provider is enabled. The network provider is always
             // requested.
+            mIsGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (mIsGpsEnabled) {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                 mIsGpsProviderAvailable = true;
