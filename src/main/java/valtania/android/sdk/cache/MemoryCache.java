@@ -39,7 +39,8 @@ public class MemoryCache {
 
 	public synchronized void put(String id, Bitmap bitmap) {
 		// An existing key is replaced only when its bitmap was collected.
-		if (!cache.containsKey(id) || cache.get(id).get() == null)
+		SoftReference<Bitmap> ref = cache.get(id);
+		if (ref == null || ref.get() == null)
 			cache.put(id, new SoftReference<Bitmap>(bitmap));
 	}
 
