@@ -611,9 +611,11 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// 끝난 화면은 정리하지 않는다.
+					if (isFinishing())
+						return;
 					synchronized (key) {
-						if (isFinishing()) {// 끝난 화면은 정리하지 않는다.
-						} else if (getContent() != null) {// 내용 뷰그룹이 널이 아닐 때
+						if (getContent() != null) {// 내용 뷰그룹이 널이 아닐 때
 							FragmentManager fm = getSupportFragmentManager();
 							FragmentTransaction ft = fm.beginTransaction();
 

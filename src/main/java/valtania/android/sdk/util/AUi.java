@@ -542,7 +542,8 @@ public class AUi {
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
 						rSize.width -= (params.leftMargin+params.rightMargin);
 					}
-				}if(view.getLayoutParams().height == MATCH){
+				}
+				if(view.getLayoutParams().height == MATCH){
 					rSize.height -= (view.getPaddingTop()+view.getPaddingBottom());
 					if(child != null && child.getLayoutParams() != null && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
