@@ -101,9 +101,8 @@ public class FmIntro extends RcgFmIntro {
 			public void onSuccess(Context context, String rawResult, JSONObject json, JSONArray arrJson, int arrCnt, String status) {
 				try {
 
-					final String version_msg_tmp = AJson.parseString(json, "msg"); // 버전체크
-																					// 메세지
-					String version_msg = version_msg_tmp;
+					String version_msg = AJson.parseString(json, "msg"); // 버전체크
+																			// 메세지
 					String is_finish = AJson.parseString(json, "is_finish"); // 종료여부 yes
 																				// || no
 					if (!TextUtils.isEmpty(version_msg)) {

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import valtania.android.isecard.App;
+import valtania.android.isecard.Consts;
 import valtania.android.isecard.FragmentBase;
 import valtania.android.isecard.R;
 import valtania.android.isecard.dialog.DialogLocation;
@@ -118,8 +119,8 @@ public class FmMain extends FragmentBase {
                 }
             }).setDisableProgressDialog(true)
                     .setReceiveFromWebView(true)
-                    .addParamString("mb_os", getApp().getOs())
-                    .addParamString("push_id", getApp().getPushId())
+                    .addParamString(Consts.KEY_MB_OS, getApp().getOs())
+                    .addParamString(Consts.KEY_MB_PUSH_ID, getApp().getPushId())
                     .start();
             return false;
         }
