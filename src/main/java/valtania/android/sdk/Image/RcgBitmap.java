@@ -213,7 +213,7 @@ public class RcgBitmap
             // view size 만큼 비율안에 채운다.
             if( (sampleSizeWidth > 0) && ( sampleSizehHeight > 0 ) )
             {
-                maxRate = (float) Math.max( (float) srcBitmapWidth  / (float)sampleSizeWidth ,  (float) srcBitmapHeight  / (float)sampleSizehHeight );
+                maxRate = Math.max( (float) srcBitmapWidth  / (float)sampleSizeWidth ,  (float) srcBitmapHeight  / (float)sampleSizehHeight );
 
             }
             else

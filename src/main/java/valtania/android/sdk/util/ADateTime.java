@@ -20,7 +20,6 @@ public class ADateTime {
 		String[] cTimeArr = strTime.split(":");
 
 		int hour = Integer.parseInt(cTimeArr[0]);
-		Integer.parseInt(cTimeArr[1]);
 
 		String DN = "(AM) ";
 		String strHour = cTimeArr[0];
@@ -44,25 +43,21 @@ public class ADateTime {
 	 * Hours are not wrapped at 24: 90061000 ms gives "25:01:01".
 	 */
 	public static String convertTime(long time) {
-		long temp = time / 1000;
-		long temp1 = time / 60000;
-		long temp2 = time / 3600000;
-		int tts = (int) (temp % 60);
-		int ttm = (int) (temp1 % 60);
-		int tth = (int) (temp2);
+		long seconds = time / 1000;
+		long minutes = time / 60000;
+		long hours = time / 3600000;
+		int tts = (int) (seconds % 60);
+		int ttm = (int) (minutes % 60);
+		int tth = (int) (hours);
 
-		time = temp % 60;
-		time = temp1 % 60;
-		time = temp2;
-
-		String strTime = aa(tth) + ":" + aa(ttm)
-				+ ":" + aa(tts);
+		String strTime = twoDigits(tth) + ":" + twoDigits(ttm)
+				+ ":" + twoDigits(tts);
 		return strTime;
 	}
 
 	// 절대값을 두 자리 문자열로 만든다.
-	public static String aa(int temp) {
-		int k = (int) Math.abs(temp);
+	public static String twoDigits(int temp) {
+		int k = Math.abs(temp);
 
 		String s = String.valueOf(k);
 
@@ -122,21 +117,21 @@ public class ADateTime {
 	}
 
 	/**
-	 * Days are split off: 90061000 ms gives "1일 01:01:01". aa drops each field's sign, so a
+	 * Days are split off: 90061000 ms gives "1일 01:01:01". twoDigits drops each field's sign, so a
 	 * negative input gets a single "-" in front, days included: -25 hours give "-1일 01:00:00".
 	 */
 	public static String convertDate(long runDate) {
-		long temp = runDate / 1000;
-		long temp1 = runDate / 60000;
-		long temp2 = runDate / 3600000;
+		long seconds = runDate / 1000;
+		long minutes = runDate / 60000;
+		long hours = runDate / 3600000;
 
-		int tts = (int) (temp % 60);
-		int ttm = (int) (temp1 % 60);
-		int tth = (int) (temp2 % 24);
-		int ttd = (int) (temp2 / 24);
+		int tts = (int) (seconds % 60);
+		int ttm = (int) (minutes % 60);
+		int tth = (int) (hours % 24);
+		int ttd = (int) (hours / 24);
 
-		String strTime = aa(tth) + ":" + aa(ttm)
-				+ ":" + aa(tts);
+		String strTime = twoDigits(tth) + ":" + twoDigits(ttm)
+				+ ":" + twoDigits(tts);
 
 		if (ttd != 0) {
 			strTime = String.valueOf(ttd) + "일 " + strTime;
@@ -209,7 +204,7 @@ public class ADateTime {
 
 	public static String getStrDate(String strFormat, Date date) {		
 		if (AString.isEmpty(strFormat))
-			strFormat = "yyyy-MM-dd HH:mm:ss";
+			strFormat = DATE_FORMAT_DEFAULT;
 		SimpleDateFormat sdf = new SimpleDateFormat(strFormat, Locale.getDefault());		
 		return sdf.format(date);
 	}
@@ -241,15 +236,15 @@ public class ADateTime {
 	}
 
 	public static String getStrDate(Date date) {
-		return getStrDate("yyyy-MM-dd HH:mm:ss", date);
+		return getStrDate(DATE_FORMAT_DEFAULT, date);
 	}
 
 	public static String getStrDate(long milliseconds) {
-		return getStrDate("yyyy-MM-dd HH:mm:ss", milliseconds);
+		return getStrDate(DATE_FORMAT_DEFAULT, milliseconds);
 	}
 
 	public static String getStrDate() {
-		return getStrDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+		return getStrDate(DATE_FORMAT_DEFAULT, System.currentTimeMillis());
 	}
 
 	// 현재시간과 비교 한다.

@@ -354,7 +354,7 @@ public class AImg
 	 * value, which is clamped to 0 so decoding never upscales.
 	 */
 	private static int getJisuForInSampleSize(float src, float trg) {
-		int jisu = (int)Math.round((Math.log((double) trg/src) / Math.log((double) 0.5)));
+		int jisu = (int)Math.round((Math.log((double) trg/src) / Math.log(0.5)));
 		if (jisu < 0) jisu = 0;
 		
 		return jisu;
@@ -379,9 +379,9 @@ public class AImg
 		Log.d("l_0b0b", "trgSize jisu : " + jisu + " / scale : " + scale + " / srcSize : " + srcSize);
 		
 		// 2차적으로 MAX_WH설정
-		jisu += getJisuForInSampleSize((float)srcMaxSize / scale, TEXTURE_MAX_SIZE);
+		jisu += getJisuForInSampleSize(srcMaxSize / scale, TEXTURE_MAX_SIZE);
 		scale = (int)Math.pow(2, jisu);
-		Log.d("l_0b0b", "maxWH jisu : " + jisu + " / scale : " + scale + " / maxSize : " + (float)srcMaxSize / scale);
+		Log.d("l_0b0b", "maxWH jisu : " + jisu + " / scale : " + scale + " / maxSize : " + srcMaxSize / scale);
 		
 		// 3차적으로 Weight설정
 		if (trgWeight > 0) {
@@ -391,7 +391,7 @@ public class AImg
 		}
 		Log.d("l_0b0b", "trgWeight jisu : " + jisu + " / scale : " + scale + " / weight : " + srcWeight / scale);
 		
-		Log.d("l_0b0b", "jisu : " + jisu + " / scale : " + scale + " / Weight : " + srcWeight / scale + " / Size : " + (float)srcSize / scale + " / maxSize : " + (float)srcMaxSize / scale);
+		Log.d("l_0b0b", "jisu : " + jisu + " / scale : " + scale + " / Weight : " + srcWeight / scale + " / Size : " + srcSize / scale + " / maxSize : " + srcMaxSize / scale);
 		
 		return scale;
 	}
@@ -548,10 +548,10 @@ public class AImg
 							// 1000x1000 view, 4 > 3, so width rules and the target is 1000x750.
 							is_h = (src_w / rectSizeLo.width > src_h / rectSizeLo.height) ? false : true;
 							if (is_h) {
-								multifly_rate = (float) src_w / src_h;
+								multifly_rate = src_w / src_h;
 								rw = rectSizeLo.height * multifly_rate; rh = rectSizeLo.height;
 							} else {
-								multifly_rate = (float) src_h / src_w;
+								multifly_rate = src_h / src_w;
 								rw = rectSizeLo.width; rh = rectSizeLo.width * multifly_rate;
 							}
 						}
@@ -559,12 +559,12 @@ public class AImg
 					} else if (rectSizeLo.width > 0) { // FIT_X
 						
 						is_h = false;
-						multifly_rate = (float) src_h / src_w;
+						multifly_rate = src_h / src_w;
 						rw = rectSizeLo.width; rh = rectSizeLo.width * multifly_rate;
 					} else if (rectSizeLo.height > 0) { // FIT_Y
 						
 						is_h = true;
-						multifly_rate = (float) src_w / src_h;
+						multifly_rate = src_w / src_h;
 						rw = rectSizeLo.height * multifly_rate; rh = rectSizeLo.height;
 						
 					}

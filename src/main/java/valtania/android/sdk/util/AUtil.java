@@ -1296,7 +1296,7 @@ public class AUtil
 		for (int i = 0; i < mAdapter.getCount(); i++)
 		{
 			View childView = mAdapter.getView(i, null, listView);
-			View v = (View) childView.findViewById(measurelayResId);
+			View v = childView.findViewById(measurelayResId);
 			v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			// Each row is inflated fresh through getView with a null convertView and measured
 			// unconstrained. A divider height is added for every row, including the last.
