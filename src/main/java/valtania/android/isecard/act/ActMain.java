@@ -16,7 +16,7 @@ import valtania.android.sdk.util.AString;
 public class ActMain extends RcgFragmentActivity {
 
 	@Override
-	public boolean isFinish(List<String> fragmentTagList, int idxCurr, int idxWillShow) {
+	public boolean isFinish(List<String> fragmentTagList, int count, int idx) {
 		// True only when exactly one fragment tag remains.
 		return fragmentTagList.size() == 1;
 	}
