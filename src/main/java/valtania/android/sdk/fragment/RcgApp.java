@@ -139,7 +139,7 @@ public abstract class RcgApp extends Application {
 	
 	public AlertDialog showPrepare(){
 		return showConfirm(getString(
-				((RcgApp)getApplicationContext()).getAlertMsgPrepareStringResId()
+				getAlertMsgPrepareStringResId()
 				), null);
 	}
 	
@@ -148,24 +148,24 @@ public abstract class RcgApp extends Application {
 	}
 	
 	public AlertDialog showConfirm(final String msg, final DialogInterface.OnClickListener onClickListener){
-		return showYes(curAct, msg, getString(((RcgApp)getApplicationContext()).getAlertBtnYesStringResId()), onClickListener);
+		return showYes(curAct, msg, getString(getAlertBtnYesStringResId()), onClickListener);
 	}
 	
 	public AlertDialog showYesNo(final String msg, final DialogInterface.OnClickListener yesOnClickListener, final DialogInterface.OnClickListener noOnClickListener){
 		return showYesNo(curAct, msg
-				, getString(((RcgApp)getApplicationContext()).getAlertBtnYesStringResId())
-				, getString(((RcgApp)getApplicationContext()).getAlertBtnNoStringResId())
+				, getString(getAlertBtnYesStringResId())
+				, getString(getAlertBtnNoStringResId())
 				, yesOnClickListener, noOnClickListener);
 	}
 	
 	public AlertDialog showFinish(){
-		return showFinish(getString(((RcgApp)getApplicationContext()).getAlertMsgExitStringResId()));
+		return showFinish(getString(getAlertMsgExitStringResId()));
 	}
 	
 	public AlertDialog showFinish(final String msg){
 		return showYesNo(curAct, msg
-							, getString(((RcgApp)getApplicationContext()).getAlertBtnYesStringResId())
-							, getString(((RcgApp)getApplicationContext()).getAlertBtnNoStringResId())
+							, getString(getAlertBtnYesStringResId())
+							, getString(getAlertBtnNoStringResId())
 							, new DialogInterface.OnClickListener() {
 					                public void onClick(DialogInterface arg0, int arg1) {
 					                	curAct.finish();

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -208,7 +209,7 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 	protected void onInitView(Bundle savedInstanceState) {
 		ALog.p(TAG, "onInitView()");
 
-		getWindow().setSoftInputMode(0x00000022);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 	}
 
@@ -351,7 +352,7 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 			FragmentTransaction ft = fm.beginTransaction();
 
 			for (String tag : fragmentTagList) {
-				ft.remove((RcgFragment) fm.findFragmentByTag(tag));
+				ft.remove(fm.findFragmentByTag(tag));
 			}
 			ft.commitAllowingStateLoss();
 		}

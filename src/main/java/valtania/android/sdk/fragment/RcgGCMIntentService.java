@@ -76,10 +76,10 @@ public abstract class RcgGCMIntentService extends GCMBaseIntentService {
 		GCMRegistrar.checkManifest(l_RcgApp);
 
 		// 2. 등록 처리
-		String savedProjectId2 = getRegProjectId(l_RcgApp);
+		String regProjectId = getRegProjectId(l_RcgApp);
 		// The stored project id is "" when nothing was saved, so the first run always registers.
 		// Changing the project id also forces a new registration instead of reusing the old regId.
-		if (!savedProjectId2.equals(GCM_PROJECT_ID)) {
+		if (!regProjectId.equals(GCM_PROJECT_ID)) {
 			GCMRegistrar.register(l_RcgApp, GCM_PROJECT_ID);
 		} else {
 			final String regId = GCMRegistrar.getRegistrationId(l_RcgApp);
@@ -305,9 +305,9 @@ public abstract class RcgGCMIntentService extends GCMBaseIntentService {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String regId2 = prefs.getString(KEY_GCM_REG_ID, "");
-		Log.d(TAG, "getRegId [" + GCM_PROJECT_ID + " : " + regId2 + "]");
-		return regId2;
+		String regId = prefs.getString(KEY_GCM_REG_ID, "");
+		Log.d(TAG, "getRegId [" + GCM_PROJECT_ID + " : " + regId + "]");
+		return regId;
 	}
 
 	/**
@@ -348,9 +348,9 @@ public abstract class RcgGCMIntentService extends GCMBaseIntentService {
 		SharedPreferences pr_prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns 0 when no badge count has been stored.
-		int t_link = pr_prefs.getInt(KEY_GCM_BADGE_CNT, 0);
-		Log.d(TAG, "getBadgeCnt [" + KEY_GCM_BADGE_CNT + " : " + t_link + "]");
-		return t_link;
+		int badgeCnt = pr_prefs.getInt(KEY_GCM_BADGE_CNT, 0);
+		Log.d(TAG, "getBadgeCnt [" + KEY_GCM_BADGE_CNT + " : " + badgeCnt + "]");
+		return badgeCnt;
 	}
 
 	public static void setBadgeLinkCnt(Context context, int badgeCnt, String linkURL) {
