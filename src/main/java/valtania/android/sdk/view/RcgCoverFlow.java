@@ -58,8 +58,8 @@ public class RcgCoverFlow extends Gallery implements View.OnClickListener {
 
 		setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ALog.p("cc", "onItemSelected : " + arg2 + " = " + arg2);
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				ALog.p("cc", "onItemSelected : " + position + " = " + position);
 			}
 
 			@Override
@@ -69,8 +69,8 @@ public class RcgCoverFlow extends Gallery implements View.OnClickListener {
 
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ALog.p("cc", "onItemClick : " + arg2 + " = " + arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				ALog.p("cc", "onItemClick : " + position + " = " + position);
 			}
 		});
 	}

@@ -781,8 +781,7 @@ public class RcgWebView extends WebView {
 				if(webHistoryItemNext!=null)
 				{
 					String urlNex=webHistoryItemNext.getUrl();
-					String logMessage = "--------------onBackPressListener--------------";
-					ALog.p("nnn", logMessage);
+					ALog.p("nnn", "--------------onBackPressListener--------------");
 					ALog.p("nnn", urlNex);
 					ALog.p("nnn", "----------------------------------");
 					
@@ -797,8 +796,7 @@ public class RcgWebView extends WebView {
 				}
 				else
 				{
-					String logMessage = "--------------onBackPressListener--------------";
-					ALog.p("nnn", logMessage);
+					ALog.p("nnn", "--------------onBackPressListener--------------");
 					ALog.p("nnn", URL_HOME);
 					ALog.p("nnn", "----------------------------------");
 					
@@ -912,8 +910,7 @@ public class RcgWebView extends WebView {
 		{
 			ALog.p(TAG, "onClosePopup()");
 			
-			String urlLink = anchor;
-			webView.loadUrl(urlLink);
+			webView.loadUrl(anchor);
 			
 			return true;
 		}
@@ -1322,7 +1319,7 @@ public class RcgWebView extends WebView {
 
 		@Override
 		public boolean onConsoleMessage(ConsoleMessage cm) {
-			Log.e("raon", new StringBuilder().append(cm.message()).append(" -- From Line ").append(cm.lineNumber()).append("of").append(cm.sourceId()).toString());
+			Log.e("raon", cm.message() + " -- From Line " + cm.lineNumber() + "of" + cm.sourceId());
 			return true;
 		}		
 	}
