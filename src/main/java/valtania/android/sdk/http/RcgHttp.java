@@ -491,7 +491,7 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 		}
 		try {
 			if (fileParamKeys != null && !fileParamKeys.isEmpty()) {
-				MultipartEntity www = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				// 파일 전송
 				int cnt = 0;
 				for (int i = 0; i < fileParamKeys.size(); i++) {
@@ -508,9 +508,8 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 						sbLog.append(filePath);
 
 						Uri uri = Uri.fromFile(file);
-						uri.getPath();
 						String fileName = uri.getLastPathSegment();
-						www.addPart(key, new FileBody(file, fileName, "", encoding));
+						multipartEntity.addPart(key, new FileBody(file, fileName, "", encoding));
 						cnt++;
 					}
 				}
@@ -538,16 +537,16 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 					// With no encoding set, StringBody uses its default charset.
 					if (TextUtils.isEmpty(encoding)) {
 						sbLog.append(value);
-						www.addPart(key, new StringBody(value));
+						multipartEntity.addPart(key, new StringBody(value));
 					} else {
 						sbLog.append(encoded);
 						Charset charset = Charset.forName(encoding);
-						www.addPart(key, new StringBody(value, charset));
+						multipartEntity.addPart(key, new StringBody(value, charset));
 					}
 				}
-				httpEntity = www;
+				httpEntity = multipartEntity;
 			} else {
-				List<NameValuePair> www = new ArrayList<NameValuePair>();
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 				for (int i = 0; i < stringParams.size(); i++) {
 					NameValuePair nameValuePair = stringParams.get(i);
 					String key = AString.getString(nameValuePair.getName());
@@ -558,9 +557,9 @@ public class RcgHttp extends AsyncTask<Void, Void, String> {
 					sbLog.append(key);
 					sbLog.append("=");
 					sbLog.append(value.toString());
-					www.add(new BasicNameValuePair(key, value));
+					formParams.add(new BasicNameValuePair(key, value));
 				}
-				httpEntity = new UrlEncodedFormEntity(www, encoding);
+				httpEntity = new UrlEncodedFormEntity(formParams, encoding);
 			}
 		} catch (Exception e) {
 			// The request fails with this error rather than going out without its parameters.

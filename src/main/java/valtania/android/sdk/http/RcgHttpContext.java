@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -27,7 +28,7 @@ import valtania.android.sdk.util.ALog;
  * cookie jar, and the configuration setters return this so calls can be chained.
  */
 public class RcgHttpContext {
-	private static volatile RcgHttpContext rcgHttpClient;
+	private static volatile RcgHttpContext rcgHttpContext;
 	private HttpContext httpContext;
 	private Context context 	= null;
 	private String encoding 	= "UTF-8";
@@ -44,12 +45,13 @@ public class RcgHttpContext {
 
 	/**
 	 * Private, so instances come only from getInstance. The context starts with an empty
-	 * BasicCookieStore under "http.cookie-store", the attribute every cookie method below reads.
+	 * BasicCookieStore under ClientContext.COOKIE_STORE, the attribute every cookie method below
+	 * reads.
 	 */
 	private RcgHttpContext(){
 		synchronized(RcgHttpContext.class) {
 			httpContext = new BasicHttpContext();
-			httpContext.setAttribute("http.cookie-store", new BasicCookieStore());
+			httpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
 		}
 	}
 
@@ -59,10 +61,10 @@ public class RcgHttpContext {
 	 */
 	public static RcgHttpContext getInstance(){
 		synchronized(RcgHttpContext.class) {
-			if(rcgHttpClient == null){
-				rcgHttpClient = new RcgHttpContext();
+			if(rcgHttpContext == null){
+				rcgHttpContext = new RcgHttpContext();
 			}
-			return rcgHttpClient;
+			return rcgHttpContext;
 		}
 	}
 
@@ -78,7 +80,7 @@ public class RcgHttpContext {
 	 */
 	public RcgHttpContext clearCookies(){
 		httpContext = new BasicHttpContext();
-		httpContext.setAttribute("http.cookie-store", new BasicCookieStore());
+		httpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
 		return this;
 	}
 
@@ -174,16 +176,16 @@ public class RcgHttpContext {
 	public final void sendCookiesToWebView(String TAG) {
 		Log.d(TAG, "*************** sendCookiesToWebView() ****************");
 		readCookiesAtHttp(TAG);
-		CookieStore cookieStore = (CookieStore) httpContext.getAttribute("http.cookie-store");  //Cookie Read
+		CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);  //Cookie Read
 		if (cookieStore != null){
 			List<Cookie> cookies = cookieStore.getCookies();
 			if (cookies != null && !cookies.isEmpty()){
 				Iterator<Cookie> it = cookies.iterator();
 				while (it.hasNext()){
-					Cookie cookie1 = it.next();
-					String cookieString = cookie1.getName()+"="+cookie1.getValue();
+					Cookie cookie = it.next();
+					String cookieString = cookie.getName()+"="+cookie.getValue();
 					ALog.p(TAG, "cookieString : "+cookieString);
-					CookieManager.getInstance().setCookie(cookie1.getDomain(), cookieString);
+					CookieManager.getInstance().setCookie(cookie.getDomain(), cookieString);
 					CookieSyncManager.getInstance().sync();
 				}
 			}
@@ -199,7 +201,7 @@ public class RcgHttpContext {
 	 */
 	public final CookieStore receiveFromWebView(String TAG, String url) {
 		Log.d(TAG, "********** receiveFromWebView() *************");
-		CookieStore cookieStore = (CookieStore) httpContext.getAttribute("http.cookie-store");  //Cookie Read
+		CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);  //Cookie Read
 		try {
 			Uri uriTemp = Uri.parse(url);
 			String domain = uriTemp.getHost();
@@ -229,7 +231,7 @@ public class RcgHttpContext {
 	 */
 	public final CookieStore receiveCookiesFromWebView(String TAG, String url) {
 		Log.d(TAG, "********** receiveCookiesFromWebView() *************");
-		CookieStore cookieStore = (CookieStore) httpContext.getAttribute("http.cookie-store");  //Cookie Read
+		CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);  //Cookie Read
 		try {
 			Uri uriTemp = Uri.parse(url);
 			String domain = uriTemp.getHost();
@@ -261,17 +263,17 @@ public class RcgHttpContext {
 			String TAG
 	) {
 		ALog.p(TAG, "******************* start cookies ********************");
-		CookieStore cookieStore = (CookieStore) httpContext.getAttribute("http.cookie-store");  //Cookie Read
+		CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);  //Cookie Read
 		if (cookieStore != null){
 			List<Cookie> cookies = cookieStore.getCookies();
 			if (cookies != null && !cookies.isEmpty()){
 				Iterator<Cookie> it = cookies.iterator();
 				while (it.hasNext()){
-					Cookie cookie1 = it.next();
-					String cookieString = cookie1.getName()+"="+cookie1.getValue();
-					ALog.p(TAG, "domain : "+cookie1.getDomain());
+					Cookie cookie = it.next();
+					String cookieString = cookie.getName()+"="+cookie.getValue();
+					ALog.p(TAG, "domain : "+cookie.getDomain());
 					ALog.p(TAG, "cookieString : "+cookieString);
-					CookieManager.getInstance().setCookie(cookie1.getDomain(), cookieString);
+					CookieManager.getInstance().setCookie(cookie.getDomain(), cookieString);
 				}
 			}
 		}else{
@@ -285,15 +287,15 @@ public class RcgHttpContext {
 	 */
 	public final void readCookiesAtHttp(String TAG) {
 		ALog.p(TAG, "=================== readCookies start ===========================");
-		CookieStore cookieStore = (CookieStore) httpContext.getAttribute("http.cookie-store");  //Cookie Read
+		CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);  //Cookie Read
 		if (cookieStore != null){
 			List<Cookie> cookies = cookieStore.getCookies();
 			if (cookies != null && !cookies.isEmpty()){
 				Iterator<Cookie> it = cookies.iterator();
 				while (it.hasNext()){
-					Cookie cookie1 = it.next();
-					String cookieString = cookie1.getName()+"="+cookie1.getValue();
-					ALog.p(TAG, "domain : "+cookie1.getDomain());
+					Cookie cookie = it.next();
+					String cookieString = cookie.getName()+"="+cookie.getValue();
+					ALog.p(TAG, "domain : "+cookie.getDomain());
 					ALog.p(TAG, "cookieString : "+cookieString);
 				}
 			}
