@@ -49,11 +49,11 @@ public class RcgProgressBar extends Dialog {
 	 * Values below 1 fall back to adjust-pan.
 	 */
 	public final RcgProgressBar setSoftInputMode(int mode) {
-	    int animator = mode;
+	    int softInputMode = mode;
 	    if (mode < 1) {
-	        animator = RcgProgressBar.mode;
+	        softInputMode = RcgProgressBar.mode;
 	    }
-	    getWindow().setSoftInputMode(animator);
+	    getWindow().setSoftInputMode(softInputMode);
 	    return this;
 	}
 	

@@ -38,9 +38,9 @@ public class RcgImagePicker{
 	/**
 	 * onActivityResult 의 requestCode 값 설명 
 	 **/  
-	public static final int REQ_CAMERA = 0b1101111; // 111
-	public static final int REQ_GALLERY = 0b1110000; //112 
-	public static final int REQ_CROP = 0b1110001; //113
+	public static final int REQ_CAMERA = 111;
+	public static final int REQ_GALLERY = 112;
+	public static final int REQ_CROP = 113;
 	public static final String SUCCESS = "ok" ;
 	public static enum RECEIVER{ // 결과 전달 방식
 										VIEW ,WEB_VIEW // base64	
@@ -74,10 +74,10 @@ public class RcgImagePicker{
 	 * 메인 엑티비티에서 최초 1회 셋팅을 해주어야 한다.
 	 * Activity 의 onActivityResult 에서 이 클래스의 onActivityResult 를 호출해 주어야 한다.
 	 * 
-	 * @param Activity
+	 * @param activity
 	 */
-	public RcgImagePicker init(Activity Activity){
-		this.mActivity = Activity ;
+	public RcgImagePicker init(Activity activity){
+		this.mActivity = activity ;
 		return this ;
 	}
 	
@@ -295,7 +295,6 @@ public class RcgImagePicker{
         }else{
         	Log.d("yyy","cR ok");
         }
-        MimeTypeMap.getSingleton();
         String type = cR.getType(uri);
 		return type ;
 	}
@@ -313,7 +312,6 @@ public class RcgImagePicker{
 		log(TAG, uri);
 		// 경로에 ':' 가 들어있으면 빈 문자열을 돌려준다.
 		if (!uri.getPath().contains(":") ){
-			uri.getLastPathSegment();
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// content uris are resolved through the DATA column, and any other scheme uses the uri
 			// path as is. An empty cursor leaves the path empty.

@@ -23,16 +23,16 @@ public class RcgAsyncTask<T> extends AsyncTask<Void, Void, T> {
 
 	@SuppressLint("NewApi")
 	public static <T> RcgAsyncTask<T> start(String Tag, Activity act, CallBack<T> callBack) {
-		RcgAsyncTask<T> httpPost = new RcgAsyncTask<T>(Tag, act, callBack);
+		RcgAsyncTask<T> task = new RcgAsyncTask<T>(Tag, act, callBack);
 		// A task cancelled for a null callBack is not executed.
-		if (httpPost.isCancelled())
-			return httpPost;
+		if (task.isCancelled())
+			return task;
 		// From API 11 tasks run in parallel on the shared pool instead of one after another.
 		if (Build.VERSION.SDK_INT >= 11)
-			httpPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			httpPost.execute();
-		return httpPost;
+			task.execute();
+		return task;
 	}
 
 	private RcgAsyncTask(String Tag, Activity act, CallBack<T> callBack) {
