@@ -28,9 +28,8 @@ public class MemoryCache {
 	}
 
 	public Bitmap get(String id) {
-		Bitmap value = null;
 		if (!cache.containsKey(id)) {
-			return value;
+			return null;
 		}
 		SoftReference<Bitmap> ref = cache.get(id);
 		// May return null for a present key whose bitmap was collected, or one cleared meanwhile.

@@ -244,7 +244,7 @@ public class AUtil
 	 */
 	public static String getDeviceModeId()
 	{
-		return new StringBuilder().append(android.os.Build.MANUFACTURER).append(":").append(android.os.Build.MODEL).toString();
+		return android.os.Build.MANUFACTURER + ":" + android.os.Build.MODEL;
 	}
 
 	/********************************************************************************************/
@@ -1593,8 +1593,6 @@ public class AUtil
 			cursor.close();
 
 		}else{
-			// The return value of this call is not used.
-			uri.getLastPathSegment();
 			String[] imageColumns = { MediaStore.Files.FileColumns.DATA};
 			String scheme = uri.getScheme();
 
