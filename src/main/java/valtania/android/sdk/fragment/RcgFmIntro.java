@@ -81,7 +81,7 @@ public abstract class RcgFmIntro extends RcgFragment {
 
 	@Override
 	public void onResume() {
-		ALog.p("aaa", "onResume()");
+		ALog.p(TAG, "onResume()");
 		super.onResume();
 		checkLocationService();
 	}
