@@ -167,10 +167,6 @@ public class AUi {
 	public static int getLeft(View v){
 		int pLeft = 0;
 		if(v != null){
-			ViewParent p = v.getParent();
-			if(p != null && p instanceof View){
-				
-			}
 			pLeft += v.getPaddingLeft();
 			if(v.getLayoutParams() != null && v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -185,10 +181,6 @@ public class AUi {
 	public static int getRight(View v){
 		int pRight = 0;
 		if(v != null){
-			ViewParent p = v.getParent();
-			if(v.getParent() != null && v.getParent() instanceof View){
-				View parent = (View) v.getParent();
-			}
 			pRight += v.getPaddingRight();
 			if(v.getLayoutParams() != null && v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -341,8 +333,6 @@ public class AUi {
 			}
 			v.setPadding((int)(v.getPaddingLeft()*rate), (int) (v.getPaddingTop() * rate), 
 					(int) (v.getPaddingRight() * rate), (int) (v.getPaddingBottom() * rate));
-			int dp = (int) getScreenDp(v.getContext());
-			int i = dp - 2;
 			if (v instanceof TextView || v instanceof EditText) {
 				// The size is read in pixels and written back in pixels, so density is not applied
 				// a second time. For example, 30px at rate 1.5 becomes 45px.
@@ -704,16 +694,16 @@ public class AUi {
 	 * All four edges count as inside.
 	 */
 	public static boolean isRectFin(RectF rectF, float x, float y){
-		boolean z;
+		boolean isIn;
 		
 		if(x>=rectF.left && x<=rectF.right && y>=rectF.top && y<=rectF.bottom){
-			z= true;
+			isIn = true;
 		}else{
-			z = false;
+			isIn = false;
 			Log.d("lplp", 
 					" / rectF.left : "+rectF.left+" / x : "+x+" / rectF.right : "+rectF.right+" / rectF.top : "+rectF.top+" / y : "+y+" / rectF.bottom : "+rectF.bottom);
 		}
-		return z;
+		return isIn;
 	}
 	
 	public static RectF getRectF(View view){
@@ -752,20 +742,20 @@ public class AUi {
 	 */
 	public static float getRawY(View view){
 		boolean is;
-		float x = 0;
+		float y = 0;
 		do{
-			x+= view.getY();
+			y+= view.getY();
 			ViewParent vp = view.getParent();
 			if(vp != null && vp instanceof View){
 				view = (View)vp;
-				x-= view.getScrollY();
+				y-= view.getScrollY();
 				is = true;
 			}else{
 				is = false;
 			}
 		} while(is);
 		
-		return x;
+		return y;
 	}
 	
 	public static boolean isRectFin(MotionEvent event, View view){
