@@ -72,41 +72,37 @@ public abstract class RcgFragmentActivity extends FragmentActivity {
 		// restored: a recreated activity runs the same setup as a fresh start.
 		super.onCreate(null);
 
-		{
+		/*-------------------------------------
+		 * sdk 초기화
+		--------------------------------------*/
+		RcgHttpContext.getInstance().init(this);
 
-			/*-------------------------------------
-			 * sdk 초기화
-			--------------------------------------*/
-			RcgHttpContext.getInstance().init(this);
+		RcgHttpContext.getInstance().setKeyAtResult("result", "result_text");
+		RcgHttpContext.getInstance().setValue_ok("ok");
+		RcgHttpContext.getInstance().setReturnType(RcgHttpContext.RETURN_TYPE.JSON);
+		RcgHttpContext.getInstance().addDefaultParam("return_type", "json");
 
-			RcgHttpContext.getInstance().setKeyAtResult("result", "result_text");
-			RcgHttpContext.getInstance().setValue_ok("ok");
-			RcgHttpContext.getInstance().setReturnType(RcgHttpContext.RETURN_TYPE.JSON);
-			RcgHttpContext.getInstance().addDefaultParam("return_type", "json");
+		RcgImagePicker.getInstance().init(this);
 
-			RcgImagePicker.getInstance().init(this);
+		getRcgApp().setCurAct(this);
 
-			getRcgApp().setCurAct(this);
+		/*-------------------------------------
+		View 설정
+		-------------------------------------*/
+		setContentView(getRootLayoutResId());
 
-			/*-------------------------------------
-			View 설정
-			-------------------------------------*/
-			setContentView(getRootLayoutResId());
+		getDl();
+		AUi.onAdjustView(this);
 
-			getDl();
-			AUi.onAdjustView(this);
+		onInitView(savedInstanceState);
 
-			onInitView(savedInstanceState);
+		// No fragment is open yet, so the activity view is set up with no arguments.
+		onSetFragmentActView(null);
 
-			// No fragment is open yet, so the activity view is set up with no arguments.
-			onSetFragmentActView(null);
+		onRegEvent();
 
-			onRegEvent();
-
-			// true marks the launch intent; onNewIntent passes false.
-			onDo(getIntent(), true);
-
-		}
+		// true marks the launch intent; onNewIntent passes false.
+		onDo(getIntent(), true);
 	}
 
 	// 디폴트 화면
