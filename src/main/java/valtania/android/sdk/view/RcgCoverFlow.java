@@ -230,11 +230,7 @@ public class RcgCoverFlow extends Gallery implements View.OnClickListener {
 			float upX = event.getX();
 			float distX = downX - upX;
 			ALog.p("cc", "onTouchEvent() ACTION_UP downX = " + downX + " / upX = " + upX + " /  distX = " + distX + " / getSelectedItemPosition() = " + getSelectedItemPosition());
-			// Drags of 40 px or less are taps: the Gallery still gets the UP, so it settles and
-			// clicks.
-			if (Math.abs(distX) <= 40) {
-				return super.onTouchEvent(event);
-			}
+			// Every UP, short drags included, reaches the Gallery, so it settles and clicks.
 			break;
 
 		case MotionEvent.ACTION_MOVE:
